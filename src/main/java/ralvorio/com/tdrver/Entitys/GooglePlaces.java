@@ -48,7 +48,7 @@ public class GooglePlaces {
             String sInput = "&input=" + URLEncoder.encode(input, "utf8");
             // Example:
             // .../place/autocomplete/json?key=...&components=country:co&types=address&radius=500&location=lat,lng&input=...
-            URL outURL = new URL(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key=" + idKeyGoogle + iso +type+radius+ cordinate + sInput);
+            URL outURL = new URL(App.d.Outside(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key=" + idKeyGoogle + iso +type+radius+ cordinate + sInput));
             conn = (HttpURLConnection) outURL.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             // Load the results into a StringBuilder

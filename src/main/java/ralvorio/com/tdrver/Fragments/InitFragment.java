@@ -623,6 +623,14 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
             if(getActivity() != null){
                 ((MainActivity)getActivity()).StateChange(0);
             }
+        }else if(resultCode == 24){
+            try {
+                String value = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
+                if(value == null){return;}
+                App.d.setToken(new JSONObject(value).getString("token"));
+            } catch (JSONException e) {
+                Crashlytics.logException(e);
+            }
         }
     }
 }

@@ -514,7 +514,7 @@ public class ServerController extends IntentService {
     public static void GetDistancematrix(Context context, ResultReceiver dataCallBack,
                                                             Location OL,Location DL) {
         Intent intent = new Intent(context, ServerController.class);
-        intent.setAction(ACTION_GET);
+        intent.setAction(ACTION_DISTANCE);
         intent.putExtra(EXTRA_TIMEUOT,5000);
         intent.putExtra(EXTRA_RESULT, Result.Distancematrix);
         intent.putExtra(EXTRA_PARAMOL,OL);

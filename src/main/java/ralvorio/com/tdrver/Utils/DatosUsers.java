@@ -490,7 +490,28 @@ public final class DatosUsers {
     }
 
     public String PostSDM() {
-        return "http://203.0.113.10/taxisApi";
+        return pref.getString("PostSDM", "http://203.0.113.10/taxisApi");
+    }
+
+    public void PostSDM(String url) {
+        editor.putString("PostSDM", url);
+        editor.commit();
+    }
+
+    /**
+     * An outside address, read through the setting named by its base ("https://host/"), whose
+     * default is the address itself. For example, with Outside("https://maps.googleapis.com/",
+     * "http://127.0.0.1:8090/") set, "https://maps.googleapis.com/maps/api/x" gives
+     * "http://127.0.0.1:8090/maps/api/x".
+     */
+    public String Outside(String url) {
+        String base = url.substring(0, url.indexOf("/", url.indexOf("://") + 3) + 1);
+        return pref.getString(base, base) + url.substring(base.length());
+    }
+
+    public void Outside(String base, String url) {
+        editor.putString(base, url);
+        editor.commit();
     }
 
     public String SocketPost() {
