@@ -148,6 +148,7 @@ public class Device {
 
     /** Does what the phone would do with whatever the app asked for since the last look. */
     private void pump() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         settings();
         Intent intent;
         while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null)
@@ -465,7 +466,7 @@ public class Device {
         if (!v.isShown())
             return;
         String name = v.getId() > 0 ? resourceName(v.getId()) : null;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             out.append("view ").append(name == null ? "-" : name).append(": ")
                     .append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');
         } else if (name != null && v instanceof AdapterView) {
