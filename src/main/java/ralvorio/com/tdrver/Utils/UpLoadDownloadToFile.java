@@ -11,6 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +39,16 @@ public class UpLoadDownloadToFile {
         return new DatosUsers(getApplication()).Outside(PhotoStore);
     }
 
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        in.close();
+        out.close();
+    }
+
     public void UploadingAsync(final String folder, final String name) {
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -50,15 +61,7 @@ public class UpLoadDownloadToFile {
                     conn.setRequestMethod("PUT");
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "image/jpeg");
-                    InputStream in = new FileInputStream(new File(folder + name));
-                    OutputStream os = conn.getOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        os.write(buffer, 0, read);
-                    }
-                    in.close();
-                    os.close();
+                    copy(new FileInputStream(new File(folder + name)), conn.getOutputStream());
                     Log.d(Tag, "PUT " + name + ": " + conn.getResponseCode());
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -89,15 +92,7 @@ public class UpLoadDownloadToFile {
                         return null;
                     }
                     File file = new File(folder + name);
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
-                    out.close();
+                    copy(conn.getInputStream(), new FileOutputStream(file));
                     return file;
                 } catch (Exception e) {
                     Crashlytics.logException(e);
