@@ -185,12 +185,23 @@ public class Device {
             launch(intent);
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             camera(intent);
-        } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+        } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            permissions(intent);
+        } else {
             Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             Intent shown = inner != null ? inner : intent;
             events.add("intent: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData()
                     : shown.getExtras() != null ? shown.getExtras().toString() : ""));
         }
+    }
+
+    /** Grants what a fragment asked for and answers it as the permission screen does. */
+    private void permissions(Intent intent) {
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        Shadows.shadowOf(app).grantPermissions(names);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        Shadows.shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, answer);
     }
 
     /** Answers a camera request with a small photo written where the app asked. */
@@ -397,7 +408,7 @@ public class Device {
         Dialog d = dialog();
         if (d != null)
             d.onBackPressed();
-        else
+        else if (!top().getFragmentManager().popBackStackImmediate()) // Robolectric's onBackPressed only finishes
             top().onBackPressed();
         pump();
     }
