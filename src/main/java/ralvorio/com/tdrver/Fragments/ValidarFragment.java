@@ -205,6 +205,9 @@ public class ValidarFragment extends Fragment implements
             return ;
         }else{
             TxtOk.setVisibility(View.GONE);
+            // Each lookup is judged on its own answer, as onStart does for a new visit.
+            Isvalido = false;
+            Nit = null;
             JSONObject json= new JSONObject();
             try {
                 // The request always asks for document type "C" with fixed agent fields. The
