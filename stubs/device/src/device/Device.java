@@ -215,7 +215,11 @@ public class Device {
             events.add("error: camera " + e.getMessage());
             return;
         }
+        // The camera app covered the activity; a phone (Android 9 on) restarts it, then hands it the result.
+        ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
+        shown.pause().stop().restart();
         Shadows.shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+        shown.resume();
         events.add("camera: " + out);
     }
 
