@@ -361,6 +361,9 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.putExtra("Nit", getArguments().getString("Nit"));
                 intent.putExtra("Name", getArguments().getString("Name"));
+                // Set before the camera opens: since Android 9 InitActivity.onStart runs before
+                // onActivityResult, and it shows the splash unless the flag is set.
+                App.d.IsCapturaFotos(true);
                 startActivityForResult(intent, 101);
             }
         } catch (Exception e) {
