@@ -78,9 +78,9 @@ public class DialogRecoverPwd extends DialogFragment implements HttpResultReceiv
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         if (resultCode == Activity.RESULT_OK) {
-            // getActivity() may be null here if the fragment has already been detached by the
-            // earlier dismiss().
-            Toast.makeText(getActivity(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
+            // The earlier dismiss() has detached the fragment, so the context from setValue is
+            // used, as for code 17.
+            Toast.makeText(context, resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
         }
         // 17: respuesta de la recuperación de contraseña
         else if(resultCode==17){
