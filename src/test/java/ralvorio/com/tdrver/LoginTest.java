@@ -81,7 +81,7 @@ public class LoginTest {
     }
 
     @Test
-    public void withoutNetworkTheLoginAnswersTheConnectionErrorAndStoresNothing() {
+    public void withoutNetworkLoginAndRecoveryAnswerTheConnectionErrorAndStoreNothing() {
         login();
         ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
@@ -89,5 +89,10 @@ public class LoginTest {
         assertTrue(toast("ERROR DE CONEXION A INTERNET"));
         assertNull(d.getDatosDriver());
         assertEquals("INGRESAR", ((TextView) device.view("BtnLogin", 0)).getText().toString());
+        device.tap("BtnRecoverPwd", 0);
+        device.type("TxtEmail", "carlos.perez@correo.example");
+        int toasts = ShadowToast.shownToastCount();
+        device.tap("BtnRecoverPwd", 0);
+        assertTrue(toast("ERROR DE CONEXION A INTERNET") && ShadowToast.shownToastCount() > toasts);
     }
 }
