@@ -93,6 +93,7 @@ public class LoginTest {
         device.type("TxtEmail", "carlos.perez@correo.example");
         int toasts = ShadowToast.shownToastCount();
         device.tap("BtnRecoverPwd", 0);
-        assertTrue(toast("ERROR DE CONEXION A INTERNET") && ShadowToast.shownToastCount() > toasts);
+        assertTrue(device.waitFor(10, () -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("ERROR DE CONEXION A INTERNET", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -130,6 +131,9 @@ public class RegistroTest {
         consultar("52777888", "52777888-01");
         assertEquals("B1", text("TxtCategoria"));
         assertNull(text("TxtOk"));
+        device.type("TxtVCedula", "12345");
+        device.tap("BtnConsiultar", 0);
+        assertTrue(device.waitFor(10, () -> "No hay Registro!!".equals(ShadowToast.getTextOfLatestToast())));
         device.tap("BtnContinuar", 0);
         assertEquals("", text("TxtNit"));
         assertTrue(device.view("TxtNit", 0).isEnabled());
