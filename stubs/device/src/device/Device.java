@@ -182,7 +182,10 @@ public class Device {
 
     private void started(Intent intent) {
         if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
-            launch(intent);
+            // A new-task start of the task's own launch intent brings the running task to the front
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0 || stack.isEmpty()
+                    || !intent.filterEquals(stack.get(0).get().getIntent()))
+                launch(intent);
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             camera(intent);
         } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
@@ -230,8 +233,11 @@ public class Device {
         for (; toasts < shown.size(); toasts++)
             events.add("toast: " + ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text"));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && !spoken.containsKey(tts))
+        if (tts != null && !spoken.containsKey(tts)) {
             spoken.put(tts, 0);
+            // the phone's speech engine binds and reports ready
+            Shadows.shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         for (Map.Entry<Object, Integer> e : spoken.entrySet()) {
             List<String> said = Shadows.shadowOf((TextToSpeech) e.getKey()).getSpokenTextList();
             for (int i = e.getValue(); i < said.size(); i++)
@@ -326,6 +332,13 @@ public class Device {
         if (v == null)
             throw new IllegalStateException("no view " + command + " " + name);
         return v;
+    }
+
+    /** The launcher icon is tapped: the app's running task comes to the front, or the app starts. */
+    public void launch() {
+        started(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        pump();
     }
 
     public void gps(double lat, double lng) {
@@ -536,6 +549,9 @@ public class Device {
                     break;
                 case "back":
                     back();
+                    break;
+                case "launch":
+                    launch();
                     break;
                 case "push":
                     push(line.trim().substring(4).trim());
