@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -91,7 +93,7 @@ public class Device {
     private final Map<Object, Integer> spoken = new IdentityHashMap<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
     private final List<Notification> notified = new ArrayList<>();
-    private int toasts, screens;
+    private int toasts, tones, screens;
     private String snackbar;
 
     private Device() {
@@ -193,6 +195,10 @@ public class Device {
             Intent shown = inner != null ? inner : intent;
             events.add("intent: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData()
                     : shown.getExtras() != null ? shown.getExtras().toString() : ""));
+            // a chooser also offers the app's own alternatives
+            Parcelable[] others = intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+            for (int i = 0; others != null && i < others.length; i++)
+                events.add("intent: " + ((Intent) others[i]).getAction() + " " + ((Intent) others[i]).getData());
         }
     }
 
@@ -232,6 +238,9 @@ public class Device {
         List<Toast> shown = Shadows.shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++)
             events.add("toast: " + ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text"));
+        List<ShadowToneGenerator.Tone> played = ShadowToneGenerator.getPlayedTones();
+        for (; tones < played.size(); tones++)
+            events.add("sound: tone " + played.get(tones).type());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null && !spoken.containsKey(tts)) {
             spoken.put(tts, 0);
