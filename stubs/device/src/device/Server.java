@@ -27,7 +27,7 @@ class Server {
             process = new ProcessBuilder("java", "-cp", cp, "stubs.server.Server", "" + Device.HTTP, "" + Device.SOCKET)
                     .directory(root).redirectErrorStream(true).redirectOutput(log).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            for (int i = 0; i < 200 && !listening(); i++)
+            for (int i = 0; i < 600 && !listening(); i++)
                 Thread.sleep(100);
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("server stand-in: " + e.getMessage(), e);
