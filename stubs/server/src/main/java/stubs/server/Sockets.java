@@ -20,6 +20,9 @@ class Sockets {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // netty-socketio turns SO_REUSEADDR off; a restarted stand-in must bind while the last run's
+        // connections are still in TIME_WAIT
+        config.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(config);
         io.addConnectListener(client -> {
             JSONObject hello = new JSONObject().put("Id", client.getSessionId().toString()).put("Clients", count())
