@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -91,7 +93,7 @@ public class Device {
     private final Map<Object, Integer> spoken = new IdentityHashMap<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
     private final List<Notification> notified = new ArrayList<>();
-    private int toasts, screens;
+    private int toasts, tones, screens;
     private String snackbar;
 
     private Device() {
@@ -182,7 +184,10 @@ public class Device {
 
     private void started(Intent intent) {
         if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
-            launch(intent);
+            // A new-task start of the task's own launch intent brings the running task to the front
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0 || stack.isEmpty()
+                    || !intent.filterEquals(stack.get(0).get().getIntent()))
+                launch(intent);
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             camera(intent);
         } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
@@ -192,6 +197,10 @@ public class Device {
             Intent shown = inner != null ? inner : intent;
             events.add("intent: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData()
                     : shown.getExtras() != null ? shown.getExtras().toString() : ""));
+            // a chooser also offers the app's own alternatives
+            Parcelable[] others = intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+            for (int i = 0; others != null && i < others.length; i++)
+                events.add("intent: " + ((Intent) others[i]).getAction() + " " + ((Intent) others[i]).getData());
         }
     }
 
@@ -244,9 +253,15 @@ public class Device {
         List<Toast> shown = Shadows.shadowOf(app).getShownToasts();
         for (; toasts < shown.size(); toasts++)
             events.add("toast: " + ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text"));
+        List<ShadowToneGenerator.Tone> played = ShadowToneGenerator.getPlayedTones();
+        for (; tones < played.size(); tones++)
+            events.add("sound: tone " + played.get(tones).type());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && !spoken.containsKey(tts))
+        if (tts != null && !spoken.containsKey(tts)) {
             spoken.put(tts, 0);
+            // the phone's speech engine binds and reports ready
+            Shadows.shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         for (Map.Entry<Object, Integer> e : spoken.entrySet()) {
             List<String> said = Shadows.shadowOf((TextToSpeech) e.getKey()).getSpokenTextList();
             for (int i = e.getValue(); i < said.size(); i++)
@@ -341,6 +356,13 @@ public class Device {
         if (v == null)
             throw new IllegalStateException("no view " + command + " " + name);
         return v;
+    }
+
+    /** The launcher icon is tapped: the app's running task comes to the front, or the app starts. */
+    public void launch() {
+        started(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        pump();
     }
 
     public void gps(double lat, double lng) {
@@ -551,6 +573,9 @@ public class Device {
                     break;
                 case "back":
                     back();
+                    break;
+                case "launch":
+                    launch();
                     break;
                 case "push":
                     push(line.trim().substring(4).trim());
