@@ -79,9 +79,9 @@ public class DialogDetalleServiceRutes extends DialogFragment {
         DecimalFormat df = new DecimalFormat("###,###");
         if (serRutes != null) {
 
-            // Distance is divided by 100 before "Km" is added, e.g. 1250 shows "12 Km" after
-            // rounding.
-            lblDistanciaTotal.setText(df.format(serRutes.Distancia / 100.0D) + " Km");
+            // Distance is in metres and shown in kilometres, e.g. 12500 shows "12 Km" after
+            // half-even rounding.
+            lblDistanciaTotal.setText(df.format(serRutes.Distancia / 1000.0D) + " Km");
             // Time is taken as seconds and shown in minutes, e.g. 150 shows "2 Min" after
             // half-even rounding.
             lblTiempoTotal.setText(df.format(serRutes.Tiempo / 60.0D) + " Min");
