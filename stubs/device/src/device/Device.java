@@ -27,7 +27,9 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -36,8 +38,10 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -82,6 +86,8 @@ public class Device {
     static final String[] OUTSIDE = {"https://maps.googleapis.com/", "https://www.runt.com.co/",
             "https://photos.example/", "https://nominatim.openstreetmap.org/",
             "https://reverse.geocoder.api.here.com/", "https://api.mapbox.com/", "http://photon.komoot.de/"};
+    /** The phone's own device id (IMEI). */
+    public static final String IMEI = "356938035643809";
     static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
             LocationManager.PASSIVE_PROVIDER};
 
@@ -94,7 +100,7 @@ public class Device {
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
     private final List<Notification> notified = new ArrayList<>();
     private int toasts, tones, screens;
-    private String snackbar;
+    private String snackbar, speech;
 
     private Device() {
         app = RuntimeEnvironment.getApplication();
@@ -109,6 +115,7 @@ public class Device {
         for (String p : PROVIDERS)
             Shadows.shadowOf(lm).setProviderEnabled(p, true);
         device.settings();
+        Shadows.shadowOf((TelephonyManager) device.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(device.app, MainActivity.class);
         device.launch(launch);
@@ -140,7 +147,7 @@ public class Device {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             events.add("error: no activity " + intent.getComponent());
         }
@@ -176,7 +183,7 @@ public class Device {
                 if (!top.isDestroyed())
                     done.pause().stop().destroy();
                 if (!stack.isEmpty())
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    stack.get(stack.size() - 1).restart().start().resume().windowFocusChanged(true);
             }
         }
         observe();
@@ -192,6 +199,13 @@ public class Device {
             camera(intent);
         } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             permissions(intent);
+        } else if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(intent.getAction()) && speech != null) {
+            // the speech recognizer hears what the person said
+            ArrayList<String> heard = new ArrayList<>(Collections.singletonList(speech));
+            speech = null;
+            Shadows.shadowOf(top()).receiveResult(intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+            events.add("heard: " + heard.get(0));
         } else {
             Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             Intent shown = inner != null ? inner : intent;
@@ -365,6 +379,11 @@ public class Device {
         pump();
     }
 
+    /** The person says this to the speech recognizer the next time the app asks it to listen. */
+    public void say(String text) {
+        speech = text;
+    }
+
     public void gps(double lat, double lng) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager shadow = Shadows.shadowOf(lm);
@@ -391,6 +410,7 @@ public class Device {
         View v = need(name, 0, "type");
         if (!(v instanceof EditText))
             throw new IllegalStateException("not a text box " + name);
+        v.requestFocus();
         ((EditText) v).setText(text);
         pump();
     }
@@ -403,6 +423,11 @@ public class Device {
             AdapterView<?> list = (AdapterView<?>) v;
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else if (v instanceof AutoCompleteTextView) {
+            ListPopupWindow suggestions = ReflectionHelpers.getField(v, "mPopup");
+            if (!suggestions.isShowing())
+                throw new IllegalStateException("no suggestions shown under " + name);
+            suggestions.performItemClick(n);
         } else if (v instanceof RecyclerView) {
             RecyclerView.ViewHolder row = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
             if (row == null)
@@ -573,6 +598,9 @@ public class Device {
                     break;
                 case "back":
                     back();
+                    break;
+                case "say":
+                    say(line.trim().substring(3).trim());
                     break;
                 case "launch":
                     launch();

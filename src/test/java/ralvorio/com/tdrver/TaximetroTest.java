@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import java.text.DecimalFormat;
 import java.util.Scanner;
 
 import device.Device;
+import ralvorio.com.tdrver.Fragments.IniciarTabletFragment;
 import ralvorio.com.tdrver.Fragments.TaximetroFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -161,5 +163,37 @@ public class TaximetroTest {
         device.pick("listaServiceRutes", 1);
         assertEquals("$" + df.format(last.getDouble("Tarifa")), text(device, "lblValorTotal", 0));
         assertEquals(km, text(device, "lblDistanciaTotal", 0));
+    }
+
+    @Test
+    public void tabletRouteButtonsAndNewDestinationsBySuggestionAddressOrVoiceAreSent() throws Exception {
+        Device device = host(loggedIn(), IniciarTabletFragment.class);
+        device.tap("btnFinalizar", 0);
+        device.tap("btnIniciar", 0);
+        device.type("txtDestino", "Parque 93");
+        assertTrue(device.waitFor(5, () -> {
+            try {
+                device.pick("txtDestino", 0);
+                return true;
+            } catch (IllegalStateException noSuggestionsYet) {
+                return false;
+            }
+        }));
+        device.waitS(2);
+        device.tap("btnCambiarDestino", 0);
+        device.type("txtDestino", "Carrera 7 # 11-10");
+        device.tap("btnBuscar", 0);
+        device.waitS(2);
+        device.tap("btnCambiarDestino", 0);
+        device.say("carrera 45 numero 26-85");
+        device.tap("btnMicro", 0);
+        device.waitS(2);
+        StringBuilder sent = new StringBuilder();
+        JSONArray routes = state().getJSONArray("routes");
+        for (int i = 0; i < routes.length(); i++)
+            sent.append(routes.getJSONObject(i).getString("Type")).append(routes.getJSONObject(i).optString("Latitud"))
+                    .append(routes.getJSONObject(i).optString("Longitud")).append(' ');
+        assertEquals("FINALIZAR INICIAR4.6766-74.0487 CAMBIAR_DESTINO NUEVO_DESTINO4.5981-74.076 "
+                + "CAMBIAR_DESTINO NUEVO_DESTINO4.6381-74.084 ", sent.toString());
     }
 }

@@ -86,8 +86,8 @@ public class ProcesaTaximetro {
                 // fix becomes current. Reversing this order would drop the previous fix.
                 this.setLastLocation(this.getCurrentLocation());
                 this.setCurrentLocation(currentlocation);
-                // reloads LastLocation from the stored preferences
-                this.getLastLocation();
+                // adds the metres from the last fix to the current one
+                this.setDistance(this.getDistance() + this.getLastLocation().distanceTo(currentlocation));
             }
         }catch(Exception ex){
             }
