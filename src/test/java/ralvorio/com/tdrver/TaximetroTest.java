@@ -52,11 +52,13 @@ public class TaximetroTest {
         }
     }
 
-    /** Logs the seeded driver in through the screens, closes the app and opens it again. */
-    static Device loggedIn() {
+    /** Logs the seeded driver in through the screens, after any pushes at the splash. */
+    static Device login(String... pushesAtSplash) {
         Device device = Device.start();
         device.gps(4.65, -74.08);
         device.waitFor(15, () -> device.view("BtnIniciarSession", 0) != null);
+        for (String message : pushesAtSplash)
+            device.push(message);
         device.tap("BtnIniciarSession", 0);
         device.waitFor(5, () -> device.view("TxtNit", 0) != null);
         device.type("TxtNit", "79123456");
@@ -65,6 +67,12 @@ public class TaximetroTest {
         device.waitS(5);
         device.tap("BtnRegister", 0);
         device.waitS(5);
+        return device;
+    }
+
+    /** Logs in, closes the app and opens it again: its start fetches what a logged-in driver uses. */
+    static Device loggedIn(String... pushesAtSplash) {
+        Device device = login(pushesAtSplash);
         device.back();
         device.launch();
         device.waitS(3);

@@ -273,8 +273,18 @@ class Google {
 
     // --- the other reverse geocoders ---
 
+    // They know no address farther than this from every place of the table (outside the city).
+    private static final double KNOWN_AREA = 5000;
+
+    private JSONObject placeAt(double lat, double lng) {
+        JSONObject pl = nearest(lat, lng).get(0);
+        return Store.metres(lat, lng, pl.getDouble("Latitud"), pl.getDouble("Longitud")) <= KNOWN_AREA ? pl : null;
+    }
+
     private Server.Res nominatim(JSONObject p) {
-        JSONObject pl = nearest(needDouble(p, "lat"), needDouble(p, "lon")).get(0);
+        JSONObject pl = placeAt(needDouble(p, "lat"), needDouble(p, "lon"));
+        if (pl == null)
+            return ok(new JSONObject().put("error", "Unable to geocode"));
         JSONObject address = new JSONObject().put("road", pl.getString("Road")).put("suburb", pl.getString("Suburb"))
                 .put("city", s.city.getString("City")).put("state", s.city.getString("Departamento"))
                 .put("country", s.city.getString("Country")).put("country_code", s.city.getString("CountryCode").toLowerCase());
@@ -290,7 +300,9 @@ class Google {
     }
 
     private Server.Res photon(JSONObject p) {
-        JSONObject pl = nearest(needDouble(p, "lat"), needDouble(p, "lon")).get(0);
+        JSONObject pl = placeAt(needDouble(p, "lat"), needDouble(p, "lon"));
+        if (pl == null)
+            return ok(new JSONObject().put("type", "FeatureCollection").put("features", new JSONArray()));
         JSONObject props = new JSONObject().put("name", pl.getString("Name")).put("street", pl.getString("Road"))
                 .put("district", pl.getString("Suburb")).put("city", s.city.getString("City"))
                 .put("state", s.city.getString("Departamento")).put("country", s.city.getString("Country"));
@@ -305,7 +317,9 @@ class Google {
         } catch (RuntimeException e) {
             throw new Server.Bad(400, "prox must be LAT,LNG[,RADIUS]");
         }
-        JSONObject pl = nearest(at[0], at[1]).get(0);
+        JSONObject pl = placeAt(at[0], at[1]);
+        if (pl == null)
+            return ok(new JSONObject().put("Response", new JSONObject().put("View", new JSONArray())));
         JSONObject address = new JSONObject().put("Label", formatted(pl)).put("Country", "COL")
                 .put("State", s.city.getString("Departamento")).put("City", s.city.getString("City"))
                 .put("District", pl.getString("Suburb")).put("Street", pl.getString("Road"));
@@ -325,7 +339,10 @@ class Google {
         } catch (RuntimeException e) {
             throw new Server.Bad(400, "Expected <lng>,<lat>.json");
         }
-        JSONObject pl = nearest(at[0], at[1]).get(0);
+        JSONObject pl = placeAt(at[0], at[1]);
+        if (pl == null)
+            return ok(new JSONObject().put("type", "FeatureCollection").put("query", new JSONArray().put(at[1]).put(at[0]))
+                    .put("features", new JSONArray()));
         JSONObject f = feature(pl, new JSONObject().put("address", pl.getString("Address")).put("category", pl.getString("Suburb")))
                 .put("id", "address." + pl.getString("Id")).put("text", pl.getString("Road")).put("place_name", formatted(pl))
                 .put("center", new JSONArray().put(pl.getDouble("Longitud")).put(pl.getDouble("Latitud")));
