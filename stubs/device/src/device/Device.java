@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,7 +100,7 @@ public class Device {
     private final Map<Object, Integer> spoken = new IdentityHashMap<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
     private final List<Notification> notified = new ArrayList<>();
-    private int toasts, tones, screens;
+    private int toasts, tones, screens, broadcasts;
     private String snackbar, speech;
 
     private Device() {
@@ -111,6 +112,8 @@ public class Device {
         Server.ensure();
         Device device = new Device();
         ShadowAlarmManager.setAutoSchedule(true);
+        // the phone's clock shows the real time, which the app reads for its alarms' first trigger
+        SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
         LocationManager lm = (LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE);
         for (String p : PROVIDERS)
             Shadows.shadowOf(lm).setProviderEnabled(p, true);
@@ -160,6 +163,9 @@ public class Device {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         settings();
         Intent intent;
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++)
+            received(sent.get(broadcasts));
         while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null)
             started(intent);
         while ((intent = Shadows.shadowOf(app).getNextStoppedService()) != null) {
@@ -187,6 +193,18 @@ public class Device {
             }
         }
         observe();
+    }
+
+    /** An explicit broadcast to a receiver of the manifest (an alarm's, say) starts that receiver. */
+    private void received(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
+            return;
+        try {
+            app.getPackageManager().getReceiverInfo(intent.getComponent(), 0);
+            ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance()).onReceive(app, intent);
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+            events.add("error: no receiver " + intent.getComponent());
+        }
     }
 
     private void started(Intent intent) {
