@@ -1,11 +1,14 @@
 package ralvorio.com.tdrver;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,17 +19,25 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Scanner;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import device.Device;
 import ralvorio.com.tdrver.Fragments.IniciarTabletFragment;
 import ralvorio.com.tdrver.Fragments.TaximetroFragment;
+import ralvorio.com.tdrver.Utils.CalculoTarifa;
+import ralvorio.com.tdrver.Utils.ProcesaTaximetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The taximeter jobs (20-23) and the fare and distance-meter rules they rest on. */
@@ -203,5 +214,120 @@ public class TaximetroTest {
                     .append(routes.getJSONObject(i).optString("Longitud")).append(' ');
         assertEquals("FINALIZAR INICIAR4.6766-74.0487 CAMBIAR_DESTINO NUEVO_DESTINO4.5981-74.076 "
                 + "CAMBIAR_DESTINO NUEVO_DESTINO4.6381-74.084 ", sent.toString());
+    }
+
+    /** The app started: the tariffs of TaximetroB/ConsultarRecargos are stored by CalculoTarifa.saveData. */
+    static Device withTariffs() {
+        Device device = Device.start();
+        assertTrue(device.waitFor(10, () -> device.app.getSharedPreferences("localFileTarifasPlus", 0).contains("BanderazoSF")));
+        return device;
+    }
+
+    /** Puts the phone's local clock at this day of the current week and this hour. */
+    static void clock(int dayOfWeek, int hour) {
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        long now = at.getTimeInMillis();
+        at.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, 0);
+        TimeZone.setDefault(new SimpleTimeZone((int) (at.getTimeInMillis() - now), "phone"));
+    }
+
+    static float fare(Device device, float metres, float seconds, LatLng from, LatLng to, boolean firstSegment) {
+        return new CalculoTarifa(device.top()).GetTarifa(metres, seconds, from, to, firstSegment);
+    }
+
+    static final LatLng CHAPINERO = new LatLng(4.6486, -74.0628), CENTRO = new LatLng(4.5981, -74.0760);
+    static final LatLng EL_DORADO = new LatLng(4.6976, -74.1420), PUENTE_AEREO = new LatLng(4.6940, -74.1349);
+
+    @Test
+    public void fareIsFlagFallPlusKilometresByCongestionWithTheMinimumRoundedToTheHundred() {
+        Device device = withTariffs();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            clock(Calendar.WEDNESDAY, 10);
+            // 4300 flag fall + 1100 a km, 30 km/h: factor 1 + 6/36 * 0.83
+            assertEquals(10600, fare(device, 5000, 600, CHAPINERO, CENTRO, true), 0);
+            assertEquals(6300, fare(device, 5000, 600, CHAPINERO, CENTRO, false), 0);
+            // 6 km/h: 1 + 30/36 * 2.48 - 0.825; 60 km/h: no congestion
+            assertEquals(9200, fare(device, 2000, 1200, CHAPINERO, CENTRO, true), 0);
+            assertEquals(15300, fare(device, 10000, 600, CHAPINERO, CENTRO, true), 0);
+            // 4926 is under the 5800 minimum
+            assertEquals(5800, fare(device, 500, 60, CHAPINERO, CENTRO, true), 0);
+            assertEquals(12400, CalculoTarifa.RoundValues(12350), 0);
+            assertEquals(12300, CalculoTarifa.RoundValues(12349), 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void oneNightRateSurchargeForNightSundayOrHolidayAndTheAirportsOnTop() throws Exception {
+        Device device = withTariffs();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            clock(Calendar.WEDNESDAY, 22);
+            assertEquals(13100, fare(device, 5000, 600, CHAPINERO, CENTRO, true), 0);
+            assertEquals("nocturno", CalculoTarifa.nameRecargo);
+            // a segment after an interruption carries no time surcharge, the airport's still
+            assertEquals(11200, fare(device, 5000, 600, CENTRO, PUENTE_AEREO, false), 0);
+            clock(Calendar.THURSDAY, 3);
+            assertEquals(13100, fare(device, 5000, 600, CHAPINERO, CENTRO, true), 0);
+            clock(Calendar.SUNDAY, 22);
+            assertEquals(13100, fare(device, 5000, 600, CHAPINERO, CENTRO, true), 0);
+            assertEquals("dominical", CalculoTarifa.nameRecargo);
+            clock(Calendar.WEDNESDAY, 10);
+            assertEquals(15500, fare(device, 5000, 600, EL_DORADO, CENTRO, true), 0);
+            clock(Calendar.WEDNESDAY, 12);
+            JSONObject recargos;
+            try (InputStream in = post("http://127.0.0.1:" + Device.HTTP + "/D247/api/TaximetroB/ConsultarRecargos", "{}")) {
+                recargos = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            }
+            JSONArray holidays = new JSONArray().put(new JSONObject().put("FechaFestivo", new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "T00:00:00")
+                    .put("HoraInicio", "20:00:00").put("HoraFIn", "05:00:00"));
+            new CalculoTarifa(device.top()).saveData(recargos.getJSONArray("ParametriaRecargos"), holidays);
+            assertEquals(13100, fare(device, 5000, 600, CHAPINERO, CENTRO, true), 0);
+            assertEquals("festivo", CalculoTarifa.nameRecargo);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    static InputStream post(String url, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return c.getInputStream();
+    }
+
+    @Test
+    public void distanceMeterSeedsOnStartAddsEachFixAndClearsOnStop() {
+        Device device = Device.start();
+        Location a = new Location("gps"), b = new Location("gps"), c = new Location("gps");
+        a.setLatitude(4.60);
+        a.setLongitude(-74.08);
+        b.setLatitude(4.61);
+        b.setLongitude(-74.08);
+        c.setLatitude(4.61);
+        c.setLongitude(-74.09);
+        float ab = a.distanceTo(b), bc = b.distanceTo(c);
+        ProcesaTaximetro meter = new ProcesaTaximetro(device.app);
+        meter.Start(null);
+        assertFalse(meter.getIsStart());
+        meter.Start(a);
+        meter.Start(b);
+        meter.LoadDatos(b);
+        meter.LoadDatos(c);
+        assertEquals(ab + bc, meter.getDistance(), 2);
+        assertEquals(4.61, meter.getLastLocation().getLatitude(), 1e-5);
+        meter.Stop();
+        assertEquals(0, meter.getDistance(), 0);
+        assertFalse(meter.getIsStart());
+        // with no fix before, the first reading starts the distance at zero
+        ProcesaTaximetro fresh = new ProcesaTaximetro(device.app);
+        fresh.LoadDatos(a);
+        fresh.LoadDatos(b);
+        assertEquals(ab, fresh.getDistance(), 2);
     }
 }
