@@ -278,7 +278,7 @@ class Backend {
         for (JSONObject a : rowsOf(s.accounts, s.needDriver(need(p, "Id")).getString("Id"))) {
             JSONObject op = s.operator(a.getString("IdOperator"));
             out.put(new JSONObject().put("Name", op.getString("Name")).put("Estado", a.get("Estado")).put("Saldo", a.get("Saldo"))
-                    .put("CreateDate", a.get("DateCreate")).put("Email", op.getString("Email")).put("UrlImg", op.optString("UrlImg", ""))
+                    .put("CreateDate", a.get("DateCreate")).put("Email", op.getString("Email")).put("UrlImg", s.url(op.optString("UrlImg", "")))
                     .put("IdOperator", a.get("IdOperator")));
         }
         return json(out);

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -41,6 +42,12 @@ public class Server {
         this.taximeter = new Taximeter(store);
         this.google = new Google(store);
         this.runt = new Runt(store);
+        // The operators' logos of the seed are in the photo store under the name their UrlImg gives.
+        for (int i = 0; i < store.operators.length(); i++) {
+            JSONObject op = store.operators.getJSONObject(i);
+            if (op.has("Logo") && op.optString("UrlImg").startsWith("/drivers/"))
+                photos.put(op.getString("UrlImg").substring("/drivers/".length()), Base64.getDecoder().decode(op.getString("Logo")));
+        }
     }
 
     public static void main(String[] args) {
@@ -59,6 +66,7 @@ public class Server {
         String dataPath = args.length > 2 ? args[2]
                 : (new File("stubs/server/data.json").exists() ? "stubs/server/data.json" : "data.json");
         Store store = new Store(dataPath);
+        store.base = "http://127.0.0.1:" + httpPort;
         Sockets sockets = new Sockets(store, socketPort);
         sockets.start();
         Server server = new Server(store, sockets);

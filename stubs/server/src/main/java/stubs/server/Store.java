@@ -17,6 +17,8 @@ class Store {
     final JSONObject seed;
     final JSONArray drivers, cards, operators, accounts, bills, vales, history, zones, tarifas, festivos, licences, places;
     final JSONObject city;
+    // This stand-in's own address, for the addresses of the seed that are given as a path ("/drivers/...").
+    String base = "http://127.0.0.1:8090";
     // What the app changes: locations and zone queues by driver Id, devices, applications, cancellations,
     // confirmations, alerts, passenger counts, route commands, proximity alerts, chat messages, offers
     // handed on by the operator, and the rides (carreras) of the taximeter.
@@ -57,6 +59,10 @@ class Store {
 
     String nextId() {
         return String.valueOf(++seq);
+    }
+
+    String url(String path) {
+        return path.startsWith("/") ? base + path : path;
     }
 
     static JSONObject find(JSONArray rows, String key, String value) {
