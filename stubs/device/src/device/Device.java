@@ -116,10 +116,11 @@ public class Device {
         return device;
     }
 
-    /** Points the app's servers at the server stand-in, as a test phone is set up. */
+    /** Points the app's servers at the server stand-in, as a test phone is set up; a backend address on the
+     * stand-in that the operator gave (push Type 14) is kept. */
     private void settings() {
         DatosUsers d = new DatosUsers(app);
-        if ((local + "D247/").equals(d.Post()))
+        if (d.Post().startsWith(local))
             return;
         d.Post(local + "D247/");
         d.SocketPost("http://127.0.0.1:" + SOCKET);
@@ -308,8 +309,10 @@ public class Device {
         return null;
     }
 
+    /** The app's id of that name, else the framework's (as "list" of a settings screen). */
     private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
     }
 
     /** The n-th shown view with this id, or with this text when no view has the id. */
