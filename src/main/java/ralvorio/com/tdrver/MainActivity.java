@@ -374,6 +374,7 @@ public class MainActivity extends AppCompatActivity
                     App.d.SetState(0);
                     App.d.IsSalir(true);
                     App.d.IsTaxiMetroActivo(false);
+                    mState = 0;
                     JSONObject jo = new JSONObject();
                     jo.put("Id", App.d.getDatosDriver().getId());
                     jo.put("state", 0);
