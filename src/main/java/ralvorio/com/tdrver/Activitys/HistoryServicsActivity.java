@@ -219,7 +219,7 @@ public class HistoryServicsActivity extends AppCompatActivity  implements HttpRe
                     ListVHistory.setAdapter(itemsAdapter);
                 }
 
-            }catch (JSONException e){
+            }catch (Exception e){
                 Crashlytics.logException(e);
             }
 
