@@ -435,6 +435,8 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                     case "com.ralvorio.action.OnMessajeChat":
                         if(getActivity() != null){
                             CountNotification = 0;
+                            if (seekHandler != null)
+                                seekHandler.removeCallbacks(updateSeekBarTime);
                             seekHandler = new Handler();
                             final BottomNavigationItemView itemView = (BottomNavigationItemView)((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_chat);
                             if(itemView != null){
@@ -466,6 +468,8 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                     case "com.ralvorio.action.onNotification":
                         if(getActivity() != null){
                             CountNotification = 0;
+                            if (seekHandler != null)
+                                seekHandler.removeCallbacks(updateSeekBarTime);
                             seekHandler = new Handler();
                             final BottomNavigationItemView itemView = (BottomNavigationItemView)((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_notifications);
                             if(itemView != null){
