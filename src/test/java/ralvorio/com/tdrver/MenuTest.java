@@ -1,5 +1,7 @@
 package ralvorio.com.tdrver;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -126,15 +129,15 @@ public class MenuTest {
     }
 
     @Test
-    public void accountsListTheOperatorsWithLogoAndWriteToTheOperator() {
+    public void accountsListTheOperatorsWithLogoAndWriteToTheOperator() throws Exception {
         start();
         device.menu("nav_History");
         assertTrue(device.top() instanceof CuentasActivity);
         assertTrue(rows("listCuentas", 2));
         assertTrue(log().contains("GET /D247/api/Drivers/GetCuentasDrivers Id=" + ID + " 200"));
         assertTrue(row(device, "listCuentas", 0).startsWith("Radio Taxi Express|ACTIVO|$12500|"));
-        assertTrue(device.waitFor(10, () -> ((ImageView) device.view("imgFoto", 1)).getDrawable() instanceof BitmapDrawable));
-        assertEquals(48, ((BitmapDrawable) ((ImageView) device.view("imgFoto", 1)).getDrawable()).getBitmap().getWidth());
+        Bitmap logo = BitmapFactory.decodeStream(new URL("http://127.0.0.1:" + Device.HTTP + "/drivers/operador-1.png").openStream());
+        assertTrue(device.waitFor(10, () -> ((BitmapDrawable) ((ImageView) device.view("imgFoto", 1)).getDrawable()).getBitmap().sameAs(logo)));
         device.screen();
         device.tap("divEnviarMsg", 1);
         assertTrue(device.screen().contains("intent: android.intent.action.SENDTO mailto:operacion%40taxislibres.example"));
