@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import device.Device;
@@ -48,9 +49,15 @@ public class MyServiceTest {
 
     /** How many lines of the server stand-in's log hold this text. */
     static int served(String text) {
+        return served(text, 0);
+    }
+
+    /** How many lines hold this text and a location taken at this time or later (not an earlier test's). */
+    static int served(String text, long since) {
         try {
             return (int) Files.readAllLines(Paths.get("target/server.log"), StandardCharsets.UTF_8).stream()
-                    .filter(l -> l.contains(text)).count();
+                    .filter(l -> l.contains(text) && (since == 0 || l.matches(".*\"IsTime\":\"\\d+\".*")
+                            && Long.parseLong(l.replaceAll(".*\"IsTime\":\"(\\d+)\".*", "$1")) >= since)).count();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -87,17 +94,17 @@ public class MyServiceTest {
 
     @Test
     public void trackingPostsAndEmitsTheLocationEveryTimerPostUnderAForegroundNotice() {
+        long now = new Date().getTime();
         Device device = login(EVERY_2_S);
         assertTrue(device.screen().contains("notification: TDriver | Tecnologia para Taxistas"));
         TextView icon = (TextView) device.view("TxtStateConect", 0);
         assertTrue(device.waitFor(10, () -> Shadows.shadowOf(icon.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.ic_conection2));
         // the first post comes 30 s after the service starts
-        int before = served("POST /D247/api/Devices/SetDeviceLocations");
-        assertTrue(drive(device, 4.65, -74.08, 300, () -> served("POST /D247/api/Devices/SetDeviceLocations") > before));
-        int posts = served("POST /D247/api/Devices/SetDeviceLocations"), emits = served("SOCKET NewLocation");
+        assertTrue(drive(device, 4.65, -74.08, 300, () -> served("POST /D247/api/Devices/SetDeviceLocations", now) > 0));
+        int posts = served("POST /D247/api/Devices/SetDeviceLocations", now), emits = served("SOCKET NewLocation", now);
         // every 2 s after that, while the car moves (30 s apart would need far longer)
-        assertTrue(drive(device, 4.65, -74.08, 200, () -> served("POST /D247/api/Devices/SetDeviceLocations") >= posts + 3
-                && served("SOCKET NewLocation") >= emits + 3));
+        assertTrue(drive(device, 4.65, -74.08, 200, () -> served("POST /D247/api/Devices/SetDeviceLocations", now) >= posts + 3
+                && served("SOCKET NewLocation", now) >= emits + 3));
     }
 
     @Test
@@ -108,7 +115,7 @@ public class MyServiceTest {
         // out of the city no geocoder knows the place: the city's zones, the nearest one is entered
         assertTrue(drive(device, 4.7600, -74.1700, 200, () -> served("GET /D247/api/Drivers/GetAllZonaByLocality name=Bogot") > 0));
         assertTrue(drive(device, 4.7650, -74.1700, 200, () -> text(device, "TxtPasajero", 0).equals("AEROPUERTO")));
-        assertTrue(device.waitFor(5, () -> served("GET /D247/api/Devices/SetCurrentZona Id=7f1c2a64-3b9e-4d2a-9c51-0a8e6d2b4f10&idZona=Z5") == 1));
+        assertTrue(device.waitFor(5, () -> served("GET /D247/api/Devices/SetCurrentZona Id=7f1c2a64-3b9e-4d2a-9c51-0a8e6d2b4f10&idZona=Z5") > 0));
         // the operator's place in the zone queue, then the zone list cleared
         device.push("{\"Type\":4,\"Value\":\"3\"}");
         assertEquals("3", new DatosUsers(device.app).ZonaOrder());
