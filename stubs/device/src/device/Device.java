@@ -92,6 +92,7 @@ public class Device {
     static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER,
             LocationManager.PASSIVE_PROVIDER};
 
+    private static Device last;
     public final Application app;
     private final String local = "http://127.0.0.1:" + HTTP + "/";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -110,7 +111,23 @@ public class Device {
     /** Starts the server stand-in if none answers, then the app as a launcher tap does. */
     public static Device start() {
         Server.ensure();
-        Device device = new Device();
+        // A new start is a new phone: the screens and services of the one before end with it.
+        if (last != null) {
+            List<Object> gone = new ArrayList<>(last.services.values());
+            for (int i = last.stack.size() - 1; i >= 0; i--)
+                gone.add(last.stack.get(i));
+            for (Object controller : gone) {
+                try {
+                    if (controller instanceof ActivityController)
+                        ((ActivityController<?>) controller).pause().stop().destroy();
+                    else
+                        ((ServiceController<?>) controller).destroy();
+                } catch (RuntimeException e) {
+                    // already gone with the phone before
+                }
+            }
+        }
+        Device device = last = new Device();
         ShadowAlarmManager.setAutoSchedule(true);
         // the phone's clock shows the real time, which the app reads for its alarms' first trigger
         SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
@@ -137,6 +154,11 @@ public class Device {
         d.PostSDM(local + "taxisApi");
         for (String base : OUTSIDE)
             d.Outside(base, local);
+    }
+
+    /** Whether the phone runs this service of the app now. */
+    public boolean running(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
     }
 
     public Activity top() {

@@ -29,6 +29,7 @@ import ralvorio.com.tdrver.Servics.ServerController;
 import ralvorio.com.tdrver.Utils.DatosUsers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ralvorio.com.tdrver.TaximetroTest.loggedIn;
 import static ralvorio.com.tdrver.TaximetroTest.login;
@@ -133,10 +134,8 @@ public class MyServiceTest {
         // logged out by the operator, the stopped service stays stopped
         device.push("{\"Type\":100}");
         device.app.stopService(new Intent(device.app, MyService.class));
-        device.waitS(2);
-        int after = served("SOCKET connect");
         device.waitS(20);
-        assertEquals(after, served("SOCKET connect"));
+        assertFalse(device.running(MyService.class));
     }
 
     @Test

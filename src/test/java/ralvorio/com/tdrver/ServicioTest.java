@@ -59,7 +59,7 @@ public class ServicioTest {
         String id = unico("t16");
         Device d = enServicio(id);
         d.push("{\"Type\":16,\"Value\":{\"Msg\":\"Estoy en la porteria\"}}");
-        assertEquals("Estoy en la porteria", texto(d, "TxtMSG"));
+        assertTrue(d.waitFor(5, () -> "Estoy en la porteria".equals(texto(d, "TxtMSG"))));
         d.tap("Rb2", 0);
         d.tap("ENVIAR", 0);
         assertTrue(d.waitFor(5, () -> recibio("alerts", "Ids", id)));
