@@ -64,10 +64,11 @@ public class MyServiceTest {
         }
     }
 
-    /** Keeps the car moving a few metres back and forth around a point until the condition holds. */
+    /** Keeps the car moving between three fixes 33 m apart around a point until the condition holds
+     *  (two fixes could line up with a 2 s timer, which then sees no move). */
     static boolean drive(Device device, double lat, double lng, int seconds, BooleanSupplier until) {
         for (int i = 0; i < seconds; i++) {
-            device.gps(lat + (i % 2) * 0.0003, lng);
+            device.gps(lat + (i % 3) * 0.0003, lng);
             if (device.waitFor(1, until))
                 return true;
         }
