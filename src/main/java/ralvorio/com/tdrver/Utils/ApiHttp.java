@@ -121,10 +121,7 @@ public class ApiHttp {
      * that ApiHttpAsync turns into null.
      */
     public String PostRunt(JSONObject Paremeters) throws JSONException, IOException {
-        StringBuilder resulta = new StringBuilder();
         String result = null;
-        BufferedReader reader;
-        String line;
         URL url = new URL(this.getUrl());
         Log.d(Tag, "" + url);
         conn = (HttpURLConnection) url.openConnection();
@@ -143,14 +140,9 @@ public class ApiHttp {
             int recode = conn.getResponseCode();
             switch (recode) {
                 case HttpURLConnection.HTTP_OK:
-                    reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
-                    while ((line = reader.readLine()) != null) {
-                        resulta.append(line + "\n");
-                    }
-
-                    reader.close();
-                    if (!"null\n".equals(resulta.toString())) {
-                        result = URLDecoder.decode(resulta.toString(), "UTF-8");
+                    String body = Body("\n");
+                    if (!"null\n".equals(body)) {
+                        result = URLDecoder.decode(body, "UTF-8");
                     }
                     break;
                 default:
@@ -168,9 +160,7 @@ public class ApiHttp {
      * and country; null when none does or Google does not answer 200.
      */
     public String GetGeocoder(double latitud, double longitud) throws JSONException, IOException {
-        StringBuilder resulta = new StringBuilder();
-        BufferedReader reader;
-        String line;
+        String body;
         String param = "https://maps.googleapis.com/maps/api/geocode/json?" + "latlng=" + latitud + "," + longitud + "&sensor=false" + "&language=es&key=" + context.getResources().getString(R.string.keyGoogle);
         URL url = new URL(getOutside(context, param));
         Log.d(Tag, "" + url);
@@ -186,16 +176,12 @@ public class ApiHttp {
                 Log.e(Tag, recode + " " + conn.getResponseMessage());
                 return null;
             }
-            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
-            while ((line = reader.readLine()) != null) {
-                resulta.append(line + "\n");
-            }
-            reader.close();
+            body = Body("\n");
         } finally {
             conn.disconnect();
         }
 
-        JSONObject result = new JSONObject(URLDecoder.decode(resulta.toString(), "UTF-8"));
+        JSONObject result = new JSONObject(URLDecoder.decode(body, "UTF-8"));
         JSONArray arreglo = (JSONArray) result.get("results");
         String direc = null, cityName = null, countryName = null, departamentoName = null;
         // Returns as soon as both the city and the country are known, as ApiHttpAsync does
@@ -254,10 +240,7 @@ public class ApiHttp {
      * one is given; POST sends Paremeters as the UTF-8 body.
      */
     public String RestFull(String RequestMethod, String Paremeters, int Timeout) throws JSONException, IOException {
-        StringBuilder resulta = null;
         String result = null;
-        String line;
-        BufferedReader reader;
         URL url;
 
         // GET sends the parameters in the query string, POST in the body
@@ -296,16 +279,8 @@ public class ApiHttp {
             int recode = conn.getResponseCode();
             switch (recode) {
                 case HttpURLConnection.HTTP_OK:
-                    resulta = new StringBuilder();
-                    reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                     // Lines are joined without separators, as in ApiHttpAsync.RestFull
-                    while ((line = reader.readLine()) != null) {
-                        resulta.append(line);
-
-                    }
-
-                    reader.close();
-                    result = URLDecoder.decode(resulta.toString(), "UTF-8");
+                    result = URLDecoder.decode(Body(""), "UTF-8");
                     break;
                 case 204:
                     break;
@@ -321,6 +296,20 @@ public class ApiHttp {
         }
         MyLog.d("Result: ", result);
         return result;
+    }
+
+    /**
+     * The body of the answer on conn, each line followed by End.
+     */
+    private String Body(String End) throws IOException {
+        StringBuilder resulta = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            resulta.append(line).append(End);
+        }
+        reader.close();
+        return resulta.toString();
     }
 
     public String getUrl() {
