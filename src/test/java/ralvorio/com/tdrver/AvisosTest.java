@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import device.Device;
+import ralvorio.com.tdrver.Activitys.ValesActivity;
 import ralvorio.com.tdrver.Bds.BaseNotificationDatos;
 import ralvorio.com.tdrver.Utils.DatosUsers;
 
@@ -128,6 +129,17 @@ public class AvisosTest {
         assertEquals(3, rows(device, "ListChatView"));
         assertTrue(texts(device, "text_open_chat_message").containsAll(List.of("Voy por la 68", "Hay trafico en la 26", "Hola Carlos")));
         assertTrue(texts(device, "text_open_chat_nickname").contains("Yo"));
+    }
+
+    @Test
+    public void voucherPushBecomesItsOwnTrayNotificationThatOpensTheVouchers() {
+        Device device = MenuTest.conductor();
+        device.screen();
+        device.push("{\"Type\":9,\"Value\":{\"CodigoVale\":\"VAL-4410\"}}");
+        String shown = device.screen();
+        assertTrue(shown, shown.contains("notification: TDriver | Se genero el Vale :VAL-4410\n"));
+        Notification note = Shadows.shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1002);
+        assertEquals(ValesActivity.class.getName(), Shadows.shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

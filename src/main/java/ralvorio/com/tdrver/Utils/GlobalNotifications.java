@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ralvorio.com.tdrver.Activitys.ValesActivity;
 import ralvorio.com.tdrver.Bds.BaseDatos;
 import ralvorio.com.tdrver.Bds.BaseNotificationDatos;
 import ralvorio.com.tdrver.Bds.DatosChats;
@@ -942,6 +943,17 @@ public class GlobalNotifications {
     }
 
     public void runNotificationVale(String Ms) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, ValesActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new NotificationCompat.Builder(mContext)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(mContext.getString(R.string.app_name))
+                .setContentText(Ms)
+                .setContentIntent(pendingIntent)
+                .build();
+        // Its own id, so a voucher notice and a message notice (1001) do not replace each other.
+        ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1002, notification);
     }
 
     /**
