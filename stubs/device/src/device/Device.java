@@ -3,7 +3,7 @@
  * what a phone carries out (started activities and services, alarms, permission and camera requests);
  * this class carries them out, points the app's server settings at the server stand-in
  * (stubs/server), and takes the commands a person would give: gps, tap, type, pick, menu, back, push,
- * push-note, wait and screen (see README).
+ * push-note, host, wait and screen (see README).
  */
 package device;
 
@@ -33,6 +33,7 @@ import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -507,6 +508,18 @@ public class Device {
         pump();
     }
 
+    /** Shows the app's fragment ralvorio.com.tdrver.Fragments.NAME in a screen of its own on top, the way a
+     * caller that embeds it would (the taximeter screens, which the app's own tabs do not open). */
+    public void host(String name) {
+        try {
+            Host.shown = Class.forName("ralvorio.com.tdrver.Fragments." + name).asSubclass(Fragment.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no fragment " + name);
+        }
+        app.startActivity(new Intent(app, Host.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        pump();
+    }
+
     /** An FCM data message whose "message" entry is this JSON. */
     public void push(String json) {
         Map<String, String> data = new HashMap<>();
@@ -524,13 +537,19 @@ public class Device {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
-    /** Lets time pass: the main looper, timers, alarms, services and network replies run. */
+    /** Lets time pass: the main looper, timers, alarms, services and network replies run. The tests' pace:
+     * each 100 ms of the looper takes 15 ms of real time, so the app's own java.util.Timers see less. */
     public void waitS(double seconds) {
-        long steps = Math.max(1, Math.round(seconds * 10));
+        waitS(seconds, false);
+    }
+
+    /** With real, each 100 ms of the looper also takes 100 ms of real time (the start's wait command). */
+    private void waitS(double seconds, boolean real) {
+        long steps = Math.max(1, Math.round(seconds * 10)), from = System.currentTimeMillis();
         for (long i = 0; i < steps; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(15);
+                Thread.sleep(real ? Math.max(0, from + (i + 1) * 100 - System.currentTimeMillis()) : 15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -656,7 +675,10 @@ public class Device {
                     pushNote(note[0].trim(), note.length > 1 ? note[1].trim() : "");
                     break;
                 case "wait":
-                    waitS(Double.parseDouble(w[1]));
+                    waitS(Double.parseDouble(w[1]), true);
+                    break;
+                case "host":
+                    host(w[1]);
                     break;
                 case "screen":
                     return screen();

@@ -1,11 +1,7 @@
 package ralvorio.com.tdrver;
 
-import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -45,24 +41,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaximetroTest {
 
-    /** A screen that embeds a fragment, the way a caller hosts the taximeter screens. */
-    public static class Host extends FragmentActivity {
-        static Class<? extends Fragment> shown;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.Container);
-            setContentView(frame);
-            try {
-                getSupportFragmentManager().beginTransaction().add(R.id.Container, shown.newInstance()).commitNow();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** Logs the seeded driver in through the screens, after any pushes at the splash. */
     static Device login(String... pushesAtSplash) {
         Device device = Device.start();
@@ -91,8 +69,7 @@ public class TaximetroTest {
     }
 
     static Device host(Device device, Class<? extends Fragment> fragment) {
-        Host.shown = fragment;
-        device.app.startActivity(new Intent(device.app, Host.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        device.host(fragment.getSimpleName());
         device.waitS(1);
         return device;
     }
