@@ -49,6 +49,7 @@ import ralvorio.com.tdrver.Entitys.StateService;
 import ralvorio.com.tdrver.Interface.IEventDialog;
 import ralvorio.com.tdrver.Library;
 import ralvorio.com.tdrver.MainActivity;
+import ralvorio.com.tdrver.Manifest;
 import ralvorio.com.tdrver.R;
 import ralvorio.com.tdrver.RecyclerViews.RWServicesAlertAdapter;
 import ralvorio.com.tdrver.Servics.ServerController;
@@ -114,7 +115,7 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
         intentFilter.addAction("com.ralvorio.action.OnTaximetroBServices");
         intentFilter.addAction("com.ralvorio.action.OnTaximetroBFinalizar");
         intentFilter.addAction("com.ralvorio.action.OnTaximetroBInterrumpir");
-        getActivity().registerReceiver(mBroadcastReceiver,intentFilter );
+        getActivity().registerReceiver(mBroadcastReceiver,intentFilter, Manifest.permission.BROADCAST, null);
     }
 
     @Override

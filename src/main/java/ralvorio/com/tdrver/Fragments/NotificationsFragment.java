@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import ralvorio.com.tdrver.Manifest;
 import ralvorio.com.tdrver.R;
 import ralvorio.com.tdrver.RecyclerViews.RWNotificationAlertAdapter;
 
@@ -61,7 +62,7 @@ public class NotificationsFragment extends Fragment {
         // Registered in onCreate and released in onDestroy, so the receiver lives for the whole
         // fragment, not just while the view exists; a broadcast can arrive after the view is
         // destroyed.
-        getActivity().registerReceiver(mBroadcastReceiver, mIntentFilter);
+        getActivity().registerReceiver(mBroadcastReceiver, mIntentFilter, Manifest.permission.BROADCAST, null);
     }
 
     @Override

@@ -214,7 +214,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
     private Emitter.Listener onConnect = args -> {
                 try {
                     SOCKET_RECONNECT = false;
-                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 2));
+                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 2), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     MyLog.i(Tag, args[0].toString());
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -223,7 +223,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
     private Emitter.Listener onDisconnect = args -> {
                 try {
                     SOCKET_RECONNECT = false;
-                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 0));
+                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 0), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     MyLog.i(Tag, args[0].toString());
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -232,7 +232,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
     private Emitter.Listener onReconnect = args -> {
                 try {
                     SOCKET_RECONNECT = true;
-                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 1));
+                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 1), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     MyLog.i(Tag, args[0].toString());
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -241,7 +241,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
     private Emitter.Listener onConnectError = args -> {
                 try {
                     SOCKET_RECONNECT = false;
-                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 0));
+                    sendBroadcast(new Intent(MyService.onStateConnected).putExtra("StateConnected", 0), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     MyLog.i(Tag, args[0].toString());
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -304,7 +304,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             IntentFilter filter = new IntentFilter();
             filter.addAction(StartProximityAlert);
             filter.addAction(EndProximityAlert);
-            registerReceiver(PbroadcastReceiver, filter);
+            registerReceiver(PbroadcastReceiver, filter, ralvorio.com.tdrver.Manifest.permission.BROADCAST, null);
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             mDatosChats = new DatosChats(getApplication(),day);
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -342,7 +342,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                     App.d.TDistancia(App.d.TDistancia() + ((float) location.distanceTo(App.myLocation) / 1000f));
             }
             App.myLocation = location;
-            sendBroadcast(new Intent(onLocationChanged).putExtra("onLocationChanged", App.myLocation));
+            sendBroadcast(new Intent(onLocationChanged).putExtra("onLocationChanged", App.myLocation), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
             if (mProcesaTaximetro.getIsStart())
                 mProcesaTaximetro.LoadDatos(location);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -377,7 +377,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                     startTimer();
                     if ((App.myLocation != null) && (!mSocket.connected())) {
                         SocketConection();
-                        sendBroadcast(new Intent(Connected).putExtra("OnConnected", App.myLocation));
+                        sendBroadcast(new Intent(Connected).putExtra("OnConnected", App.myLocation), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     }
                     if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                         locationManager.removeUpdates(this);
@@ -555,7 +555,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                         final JSONObject jSONObject = new JSONObject(DATOSRES);
                         String ZName = jSONObject.getString("Value");
                         App.d.ZonaOrder(ZName);
-                        sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", ZName));
+                        sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", ZName), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                     }
@@ -579,7 +579,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                             return;
                         }
                         App.d.ZonaName(resultData.getString("com.ralvorio.Servics.extra.DATARESULT"));
-                        sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", "..."));
+                        sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", "..."), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     } catch (Exception ex) {
                         Crashlytics.logException(ex);
                     }
@@ -589,7 +589,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                         final JSONObject jsonobject = new JSONObject(DATOSRES);
                         SoundAlerta();
                         jsonobject.put("Message", serialize(jsonobject.getString("Message")));
-                        sendBroadcast(new Intent("com.ralvorio.action.OnMessajeChat").putExtra("OnMessajeChat", jsonobject.toString()));
+                        sendBroadcast(new Intent("com.ralvorio.action.OnMessajeChat").putExtra("OnMessajeChat", jsonobject.toString()), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     } catch (JSONException e) {
                         Crashlytics.logException(e);
                     }
@@ -654,7 +654,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             if (!App.d.ZonaName().equals(mZonaProximity.getName())) {
                 try {
                     App.d.ZonaName(mZonaProximity.getName());
-                    sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", "..."));
+                    sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", "..."), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     if(App.d.getDatosDriver()!=null) {
                         final JSONObject jsonobject = new JSONObject();
                         jsonobject.put("Id", App.d.getDatosDriver().getId());

@@ -42,6 +42,7 @@ import ralvorio.com.tdrver.Entitys.BasePublicServices;
 import ralvorio.com.tdrver.Entitys.StateService;
 import ralvorio.com.tdrver.Library;
 import ralvorio.com.tdrver.MainActivity;
+import ralvorio.com.tdrver.Manifest;
 import ralvorio.com.tdrver.R;
 
 /**
@@ -121,7 +122,7 @@ public class GlobalNotifications {
                             // set even when the Id is a duplicate and nothing is inserted.
                             App.d.IsOfertas(true);
                             addBaseNotification(data);
-                            mContext.sendBroadcast(new Intent(onNotification));
+                            mContext.sendBroadcast(new Intent(onNotification), Manifest.permission.BROADCAST);
                             if(App.d.getDatosDriver() != null)
                                 App.trackEvent("NOTIFICIONES_"+App.d.getDatosDriver().getNit(),"VISTA");
                         break;
@@ -161,7 +162,7 @@ public class GlobalNotifications {
 
                             mContext.sendBroadcast(new Intent(OnSsd).putExtra("IsServics",MsgServicios.getString("IsServics"))
                                                                         .putExtra("Msg",MsgServicios.getString("Msg"))
-                                                                        .putExtra("Ids",MsgServicios.getString("Ids")));
+                                                                        .putExtra("Ids",MsgServicios.getString("Ids")), Manifest.permission.BROADCAST);
 
                         } catch (Exception e) {
                             Crashlytics.logException(e);
@@ -172,7 +173,7 @@ public class GlobalNotifications {
                         // same value as the stored state.
                         String ZonaOrder=data.getString("Value");
                         App.d.ZonaOrder(ZonaOrder);
-                        mContext.sendBroadcast(new Intent(onZona).putExtra("ZonaOrder", ZonaOrder));
+                        mContext.sendBroadcast(new Intent(onZona).putExtra("ZonaOrder", ZonaOrder), Manifest.permission.BROADCAST);
 
                         break;
                     case 6:
@@ -187,7 +188,7 @@ public class GlobalNotifications {
 
                             }else if(AlertMenssage.getInt("TypeAlert")==2){
                                 StarActivity();
-                                mContext.sendBroadcast(new Intent(OnTypeAlert).putExtra("OnTypeAlert", AlertMenssage.getString("Msg")));
+                                mContext.sendBroadcast(new Intent(OnTypeAlert).putExtra("OnTypeAlert", AlertMenssage.getString("Msg")), Manifest.permission.BROADCAST);
                                 SoundAlerta();
 
                             }
@@ -241,7 +242,7 @@ public class GlobalNotifications {
                             if (addBasePublicServices(servicesSave) <= 0) {
                                 mContext.sendBroadcast(new Intent(onAlertServices)
                                         .putExtra("onAlertServices", servicesSave)
-                                        .putExtra("TiempoDistance", 0));
+                                        .putExtra("TiempoDistance", 0), Manifest.permission.BROADCAST);
                                 // The minutes value is random, from 0 to 14, not computed from a
                                 // distance. IsMap=false means the address is not read aloud.
                                 SendAlerta(NuevoServicio, servicesSave, new Random().nextInt(15) + " min", false);
@@ -314,7 +315,7 @@ public class GlobalNotifications {
                         // launched and before any sound plays.
                         JSONObject MsgToDriver = new JSONObject(data.getString("Value"));
                         SoundAlerta();
-                        mContext.sendBroadcast(new Intent(OnMessajeToDriver).putExtra("OnMessajeToDriver", MsgToDriver.getString("Msg")));
+                        mContext.sendBroadcast(new Intent(OnMessajeToDriver).putExtra("OnMessajeToDriver", MsgToDriver.getString("Msg")), Manifest.permission.BROADCAST);
                         break;
 
                     case 17:
@@ -337,10 +338,10 @@ public class GlobalNotifications {
                             values.put("Visto", MessageChat.getInt("Visto"));
                             values.put("TypeOrigen", MessageChat.getString("TypeOrigen"));
                             db.insert("BaseMessageDB", null, values);
-                            mContext.sendBroadcast(new Intent(OnMessajeChat).putExtra("OnMessajeChat", MessageChat.toString()));
+                            mContext.sendBroadcast(new Intent(OnMessajeChat).putExtra("OnMessajeChat", MessageChat.toString()), Manifest.permission.BROADCAST);
                             // Each chat message is also sent as a driver message, so both kinds of
                             // listener see it.
-                            mContext.sendBroadcast(new Intent(OnMessajeToDriver).putExtra("OnMessajeToDriver", MessageChat.getString("Message")));
+                            mContext.sendBroadcast(new Intent(OnMessajeToDriver).putExtra("OnMessajeToDriver", MessageChat.getString("Message")), Manifest.permission.BROADCAST);
 
 
                         } catch (Exception e) {
@@ -406,7 +407,7 @@ public class GlobalNotifications {
                             updateBasePublicServices(basePublicServices.getId(), StateService.TOMADO);
 
                             StarActivity();
-                            mContext.sendBroadcast(new Intent(OnTaximetroBServices));
+                            mContext.sendBroadcast(new Intent(OnTaximetroBServices), Manifest.permission.BROADCAST);
                             speakerbox.play("INICIEMOS EL SERVICIO");
                             // Case 97 is passed to ToneGenerator as the tone type, the same as in
                             // the two cases below.
@@ -424,7 +425,7 @@ public class GlobalNotifications {
                             JSONObject ServicesF = new JSONObject(data.getString("Value"));
                             App.d.setPublicServices(ServicesF);
                             StarActivity();
-                            mContext.sendBroadcast(new Intent(OnTaximetroBFinalizar));
+                            mContext.sendBroadcast(new Intent(OnTaximetroBFinalizar), Manifest.permission.BROADCAST);
                             PlayTone(97);
                             speakerbox.play("FIN DEL SERVICIO");
 
@@ -438,7 +439,7 @@ public class GlobalNotifications {
                             App.d.setPublicServices(ServicesI);
 
                             StarActivity();
-                            mContext.sendBroadcast(new Intent(OnTaximetroBInterrumpir));
+                            mContext.sendBroadcast(new Intent(OnTaximetroBInterrumpir), Manifest.permission.BROADCAST);
                             PlayTone(97);
                             speakerbox.play("FIN DEL INTERRUMPIDO");
 
@@ -456,7 +457,7 @@ public class GlobalNotifications {
                             JSONObject CancelServicio = new JSONObject(data.getString("Value"));
                             speakerbox.play(CancelServicio.getString("Msg"));
                             deleteCancelBasePublicServices(CancelServicio.getString("Ids"));
-                            mContext.sendBroadcast(new Intent(OnCancelServices).putExtra("OnCancelServices", CancelServicio.getString("Msg")));
+                            mContext.sendBroadcast(new Intent(OnCancelServices).putExtra("OnCancelServices", CancelServicio.getString("Msg")), Manifest.permission.BROADCAST);
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }
@@ -839,7 +840,7 @@ public class GlobalNotifications {
 
                mContext.sendBroadcast(new Intent(onAlertServices)
                         .putExtra("onAlertServices", servicesSave)
-                       .putExtra("TiempoDistance",Minutos));
+                       .putExtra("TiempoDistance",Minutos), Manifest.permission.BROADCAST);
 
 
         } catch (JSONException e) {

@@ -32,6 +32,7 @@ import ralvorio.com.tdrver.Bds.DatosChats;
 import ralvorio.com.tdrver.Bds.Tables.BaseMessageDB;
 import ralvorio.com.tdrver.Entitys.BaseMessage;
 import ralvorio.com.tdrver.Library;
+import ralvorio.com.tdrver.Manifest;
 import ralvorio.com.tdrver.R;
 import ralvorio.com.tdrver.Servics.ServerController;
 import ralvorio.com.tdrver.Utils.HttpResultReceiver;
@@ -65,7 +66,7 @@ public class OpenChannelListFragment extends Fragment implements HttpResultRecei
         mHttpResultReceiver.setReceiver(this);
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.ralvorio.action.OnMessajeChat");
-        getActivity().registerReceiver(mBroadcastReceiver, mIntentFilter);
+        getActivity().registerReceiver(mBroadcastReceiver, mIntentFilter, Manifest.permission.BROADCAST, null);
     }
 
     @Override
