@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ralvorio.com.tdrver.Entitys.ItemAddress;
 import ralvorio.com.tdrver.Entitys.PTaximetros;
 import ralvorio.com.tdrver.Utils.DatosUsers;
 
@@ -65,5 +66,14 @@ public class DatosUsersTest {
 
         pref.edit().putString("PTs", "no-cifrado").commit();
         assertNull(again.getPTaximetros());
+    }
+
+    @Test
+    public void aSavedAddressReadsBackWithItsNameAndAddress() throws Exception {
+        DatosUsers d = new DatosUsers(app);
+        d.setUserAddress(new JSONObject().put("Name", "Casa").put("Address", "Calle 93A # 13-24").put("Referen", "Parque"));
+        ItemAddress read = new DatosUsers(app).getAddressUser().get(0);
+        assertEquals("Casa", read.getName());
+        assertEquals("Calle 93A # 13-24", read.getAddress());
     }
 }

@@ -248,6 +248,12 @@ public class TaximetroTest {
             assertEquals("nocturno", CalculoTarifa.nameRecargo);
             // a segment after an interruption carries no time surcharge, the airport's still
             assertEquals(11200, fare(device, 5000, 600, CENTRO, PUENTE_AEREO, false), 0);
+            // one calculator for several fares: each carries its own surcharges
+            CalculoTarifa one = new CalculoTarifa(device.top());
+            assertEquals(11200, one.GetTarifa(5000, 600, CENTRO, PUENTE_AEREO, false), 0);
+            assertEquals(13100, one.GetTarifa(5000, 600, CHAPINERO, CENTRO, true), 0);
+            assertEquals(13100, one.GetTarifa(5000, 600, CHAPINERO, CENTRO, true), 0);
+            assertTrue(one.recNocturno && !one.recAreopuerto);
             clock(Calendar.THURSDAY, 3);
             assertEquals(13100, fare(device, 5000, 600, CHAPINERO, CENTRO, true), 0);
             clock(Calendar.SUNDAY, 22);
@@ -301,6 +307,10 @@ public class TaximetroTest {
         meter.Stop();
         assertEquals(0, meter.getDistance(), 0);
         assertFalse(meter.getIsStart());
+        // a start without a fix clears the distance travelled too
+        meter.setDistanceRecorrida(300);
+        meter.Start();
+        assertEquals(0, meter.getDistanceRecorrida(), 0);
         // with no fix before, the first reading starts the distance at zero
         ProcesaTaximetro fresh = new ProcesaTaximetro(device.app);
         fresh.LoadDatos(a);

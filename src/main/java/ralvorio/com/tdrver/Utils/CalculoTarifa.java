@@ -40,9 +40,7 @@ public class CalculoTarifa {
     public float RecargosNocturno=0;
     public float  CarreraMinima=0;
     /**
-     * These flags are only ever set to true here, never reset, so on a reused instance a surcharge
-     * found on one trip keeps later trips from adding the Sunday, holiday or night surcharge
-     * again.
+     * Set by getRecargos for the last fare computed; recPuerta is never set.
      */
     public boolean recNocturno=false;
     public boolean recAreopuerto=false;
@@ -197,6 +195,8 @@ public class CalculoTarifa {
     public float getRecargos(LatLng Origen, LatLng Destino,boolean Tiempo_Viaje){
      float RecargosTotales=0;
         nameRecargo="nocturno";
+        recNocturno=false;
+        recAreopuerto=false;
      SimpleDateFormat sdfDia = new SimpleDateFormat("yyyy-MM-dd");
      DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
      Calendar today = Calendar.getInstance();

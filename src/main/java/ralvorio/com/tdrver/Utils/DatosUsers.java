@@ -372,8 +372,8 @@ public final class DatosUsers {
             for (String s : ls) {
                 JSONObject jobj = new JSONObject(s);
                 ItemAddress i = new ItemAddress();
-                i.setAddress(jobj.getString("Name"));
-                i.setName(jobj.getString("Address"));
+                i.setAddress(jobj.getString("Address"));
+                i.setName(jobj.getString("Name"));
                 i.setReferen(jobj.getString("Referen"));
                 lstAddress.add(i);
             }

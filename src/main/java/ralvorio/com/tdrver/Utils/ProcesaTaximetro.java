@@ -90,6 +90,7 @@ public class ProcesaTaximetro {
                 this.setDistance(this.getDistance() + this.getLastLocation().distanceTo(currentlocation));
             }
         }catch(Exception ex){
+            Log.e(TAG,ex.getMessage());
             }
     }
 
@@ -110,9 +111,8 @@ public class ProcesaTaximetro {
         return this.DistanceRecorrida;
     }
     public void setDistanceRecorrida(double distanceRecorrida){
-        // Unlike setDistance, this setter does not commit. The value is written only when a later
-        // setter commits.
         editor.putFloat("TdistanceRecorrida",(float) distanceRecorrida);
+        editor.commit();
         this.DistanceRecorrida=distanceRecorrida;
     }
     public double RoundDecimal(double mNumero,int decimales){
