@@ -1,5 +1,6 @@
 package ralvorio.com.tdrver;
 
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,6 +136,34 @@ public class RegistroTest {
         device.tap("BtnConsiultar", 0);
         assertTrue(device.waitFor(10, () -> "No hay Registro!!".equals(ShadowToast.getTextOfLatestToast())));
         device.tap("BtnContinuar", 0);
+        assertEquals("", text("TxtNit"));
+        assertTrue(device.view("TxtNit", 0).isEnabled());
+    }
+
+    @Test
+    public void aNewDriversFormShowsThePhotoTheStoreHolds() throws Exception {
+        linea("BtnAsistencia");
+        device.tap("btnAcepto", 0);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Device.HTTP + "/drivers/52777888.jpg").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, c.getOutputStream());
+        assertEquals(200, c.getResponseCode());
+        consultar("52777888", "52777888-01");
+        Object icono = ((ImageView) device.view("ImgDriver", 0)).getDrawable();
+        device.tap("BtnContinuar", 0);
+        assertTrue(device.waitFor(10, () -> device.view("BtnRegister", 0) != null));
+        assertTrue(device.waitFor(10, () -> ((ImageView) device.view("ImgDriver", 0)).getDrawable() != icono));
+    }
+
+    @Test
+    public void aNewDriversFormOpenedWithTheNumberClearedTakesATypedNumber() throws Exception {
+        linea("BtnAsistencia");
+        device.tap("btnAcepto", 0);
+        consultar("52777888", "52777888-01");
+        device.type("TxtVCedula", "");
+        device.tap("BtnContinuar", 0);
+        assertTrue(device.waitFor(10, () -> device.view("BtnRegister", 0) != null));
         assertEquals("", text("TxtNit"));
         assertTrue(device.view("TxtNit", 0).isEnabled());
     }

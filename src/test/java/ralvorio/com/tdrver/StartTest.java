@@ -44,5 +44,8 @@ public class StartTest {
         assertTrue(device.waitFor(15, () -> "Activa el GPS, Para CONTINUAR".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(device.view("BtnIniciarSession", 0));
         assertNull(new DatosUsers(device.app).CityName());
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        device.gps(4.65, -74.08);
+        assertTrue(device.waitFor(15, () -> device.view("BtnIniciarSession", 0) != null));
     }
 }

@@ -1,6 +1,7 @@
 package ralvorio.com.tdrver.Fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -113,9 +114,9 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
                 TxtPwd.setEnabled(true);
                 TxtNit.setText(getArguments().getString("Nit"));
                 TxtName.setText(getArguments().getString("Name"));
-                // ImgDriver is assigned further down in this method, so here it is still null,
-                // unless a previous view kept the field set.
-                new UpLoadDownloadToFile().DownloadAsync(ruta_fotos, TxtNit.getText().toString().trim() + ".jpg", ImgDriver);
+                // ImgDriver is assigned further down in this method, so the activity's view is
+                // looked up here.
+                new UpLoadDownloadToFile().DownloadAsync(ruta_fotos, TxtNit.getText().toString().trim() + ".jpg", (ImageView) getActivity().findViewById(R.id.ImgDriver));
 
             }
         } else {
@@ -138,9 +139,9 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
                 TxtName.setText(getArguments().getString("Name"));
             }
         }
-        // Runs after both branches, so the Nit field always ends up read-only, whatever was
-        // enabled above.
-        TxtNit.setEnabled(false);
+        // Runs after both branches, so a Nit field that holds a Nit ends up read-only; an empty
+        // one stays as enabled above.
+        if (!TxtNit.getText().toString().isEmpty()) TxtNit.setEnabled(false);
         spTipoV = (Spinner) view.findViewById(R.id.spTipoV);
         List<String> list = new ArrayList<String>();
         list.add("PEQUEÑO");
@@ -210,7 +211,7 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
                     jsonObj.put("Lat", 0);
                     jsonObj.put("Log", 0);
                 }
-                if (getArguments().getBoolean("Type")) {
+                if (getArguments().getBoolean("Type") || App.d.getDatosDriver() == null) {
                     jsonObj.put("Id", App.GetGuid());
                 } else
                     jsonObj.put("Id", App.d.getDatosDriver().getId());
@@ -251,6 +252,9 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
                 App.trackEvent("REGISTRAR_" + TxtNit.getText().toString(), "NEWTDRIVER");
             } catch (Exception e) {
                 Crashlytics.logException(e);
+                if (mProgressDialog != null)
+                    mProgressDialog.dismiss();
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -285,7 +289,10 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
             ImgDriver.setImageURI(uri);
             ImgDriver.refreshDrawableState();
             // The upload and the download are started back to back, with no ordering between them.
-            new UpLoadDownloadToFile().UploadingAsync(ruta_fotos, TxtNit.getText().toString().trim() + ".jpg");
+            // Only a taken photo is uploaded; after a cancelled capture the download brings back
+            // the stored one.
+            if (resultCode == Activity.RESULT_OK)
+                new UpLoadDownloadToFile().UploadingAsync(ruta_fotos, TxtNit.getText().toString().trim() + ".jpg");
             new UpLoadDownloadToFile().DownloadAsync(ruta_fotos, TxtNit.getText().toString().trim() + ".jpg", ImgDriver);
             ImgDriver.refreshDrawableState();
             App.d.IsCapturaFotos(true);

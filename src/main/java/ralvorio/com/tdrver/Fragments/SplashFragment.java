@@ -26,6 +26,7 @@ import com.crashlytics.android.Crashlytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ralvorio.com.tdrver.Library;
@@ -42,6 +43,7 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
     public final Handler handler = new Handler();
     private HttpResultReceiver mHttpResultReceiver;
     private boolean IsExecuteSWCity,IsmakeText=false;
+    private final List<LocationListener> listeners = new ArrayList<>();
     public SplashFragment() {
 
     }
@@ -108,16 +110,14 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
             this.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = this.locationManager.getProviders(true);
             for (String provider : providers) {
-                // All three permissions must be missing to bail out, so holding any one of them,
-                // even only READ_PHONE_STATE, lets requestLocationUpdates run; returning here also
+                // Both location permissions must be missing to bail out; returning here also
                 // skips StartTimer, so the buttons never appear.
-                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 // Each enabled provider gets its own listener with a 1 metre minimum distance and
-                // no minimum time; the listeners are never removed, so they keep writing
-                // App.myLocation after this fragment is gone.
-                this.locationManager.requestLocationUpdates(provider, 0, 1, new LocationListener() {
+                // no minimum time; onStop removes them.
+                LocationListener listener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         App.myLocation=location;
@@ -131,7 +131,9 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
                     @Override
                     public void onProviderDisabled(String provider) {
                     }
-                });
+                };
+                listeners.add(listener);
+                this.locationManager.requestLocationUpdates(provider, 0, 1, listener);
             }
 
             StartTimer();
@@ -141,10 +143,20 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // What onStart began ends here: the location listeners and the polling runnable.
+        for (LocationListener listener : listeners) {
+            locationManager.removeUpdates(listener);
+        }
+        listeners.clear();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the reference is dropped; registered listeners stay attached to the system
-        // LocationManager.
+        // onStop has already removed the listeners; only the reference is dropped here.
         if (locationManager != null) {
             locationManager = null;
         }
@@ -175,10 +187,11 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
                             }
                         }
                     }
-                    // With both GPS and network off the toast is shown and the runnable is not
-                    // re-posted, so polling ends until onStart runs StartTimer again.
+                    // With both GPS and network off the toast is shown and the runnable polls again
+                    // in 10 s, so turning a provider on lets it go on.
                     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
                         Toast.makeText(getActivity(),"Activa el GPS, Para CONTINUAR",Toast.LENGTH_SHORT).show();
+                        handler.postDelayed(this, 10000);
                     }else {
                         // IsmakeText is never reset, so the loading toast shows at most once per
                         // fragment instance.

@@ -267,6 +267,7 @@ public class ValidarFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Tonog.release();
     }
 
     // Bytes to text, collapsing runs of spaces and stopping at the first NUL
@@ -351,10 +352,8 @@ public class ValidarFragment extends Fragment implements
                     DatosR = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
                     if( DatosR == null )return ;
                     JSONObject json = new JSONObject(DatosR);
-                    if(json != null) {
-                        // A reply with an "Error" key returns without touching the views, so the
-                        // previous result stays visible.
-                        if (json.has("Error"))return;
+                    // A reply with an "Error" key goes to the failure message below.
+                    if(json != null && !json.has("Error")) {
                         try {
 
                             // This is a substring check on the text, so a name field of "null" is
