@@ -128,6 +128,21 @@ public class TaximetroTest {
     }
 
     @Test
+    public void tabletMeterServiceOfAnOfferAlreadyShownIsTakenAndCountsPassengers() {
+        Device device = OfertaTest.entrar();
+        OfertaTest.estado(device, "BtnPlays", "DISPONIBLE");
+        String id = OfertaTest.unico("tb");
+        device.push(OfertaTest.oferta(id, "Calle 93A # 13-24"));
+        assertTrue(device.waitFor(5, () -> device.view("BtnAceptarServicio", 0) != null));
+        device.push(push(18, id, "C-7004"));
+        String seen = device.screen();
+        assertTrue(seen, seen.contains("view -: DATOS DEL SERVICIO"));
+        assertTrue(seen, seen.contains("spoken: INICIEMOS EL SERVICIO"));
+        device.back();
+        assertEquals("CODIGO", OfertaTest.texto(device, "BtnFinServicio"));
+    }
+
+    @Test
     public void taximeterScreenMetersSegmentsThroughTheFareChainAndShowsTheirDetail() throws Exception {
         Device device = host(loggedIn(), TaximetroFragment.class);
         device.tap("btnIniciarRutes", 0);

@@ -168,9 +168,8 @@ public class ApiHttpAsync {
                     // The reader keeps a trailing newline on each line, so an empty JSON null
                     // reply reads as "null\n".
                     if (resulta != null && !"null\n".equals(resulta.toString())) {
-                        // The body is URL-decoded before parsing, so a literal '+' or '%' in the
-                        // JSON text is changed by the decode.
-                        result = new JSONObject(URLDecoder.decode(resulta.toString(), "UTF-8"));
+                        // The body is plain JSON text, parsed as it came.
+                        result = new JSONObject(resulta.toString());
                     }
                     break;
                 case 401:
@@ -203,7 +202,7 @@ public class ApiHttpAsync {
         } finally {
             // If openConnection() or the URL constructor throws, conn still holds the previous
             // request's connection, or is null on the first call.
-            conn.disconnect();
+            if (conn != null) conn.disconnect();
         }
         return result;
     }
@@ -241,7 +240,7 @@ public class ApiHttpAsync {
                     // This compares references, not contents, so the check is always true for a
                     // freshly built string.
                     if (resulta != null && resulta.toString() != "null\n") {
-                        JSONObject result = new JSONObject(URLDecoder.decode(resulta.toString(), "UTF-8"));
+                        JSONObject result = new JSONObject(resulta.toString());
                         JSONArray arreglo = (JSONArray) result.get("results");
                         String direc = null, cityName = null, countryName = null;
                         // Returns as soon as both the city and the country are known
@@ -323,7 +322,7 @@ public class ApiHttpAsync {
             } else if (Paremeters != null && "POST".equals(RequestMethod)) {
                 url = new URL(this.getUrl());
             } else {
-                url = null;
+                url = new URL(this.getUrl());
             }
             Log.d(Tag, "" + url);
             conn = (HttpURLConnection) url.openConnection();
@@ -392,7 +391,7 @@ public class ApiHttpAsync {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            conn.disconnect();
+            if (conn != null) conn.disconnect();
         }
         MyLog.d("Result: ", result);
         return result;
@@ -408,13 +407,13 @@ public class ApiHttpAsync {
 
     /**
      * Builds "a=1&b=x%20y" from {"a":1,"b":"x y"}. Keys are not encoded, and a JSON object with no
-     * keys makes names() return null, which throws a NullPointerException.
+     * keys gives "".
      */
     private String getParameter(JSONObject JSon) {
         StringBuilder result = new StringBuilder();
 
         try {
-            for (int i = 0; i < JSon.names().length(); i++) {
+            for (int i = 0; i < JSon.length(); i++) {
                 if (i != 0)
                     result.append("&");
                 result.append(JSon.names().getString(i));

@@ -16,7 +16,7 @@ public class ApiServics {
 
     /**
      * Same query format as ApiHttpAsync.getParameter, with the same unencoded keys; an empty JSON
-     * object throws a NullPointerException.
+     * object gives no parameters.
      */
     public static String GetUrl(String Host, String Servic, JSONObject Paremeters) {
         return Host + "api/" + Servic + "?" + getParameter(Paremeters);
@@ -33,7 +33,7 @@ public class ApiServics {
         StringBuilder result = new StringBuilder();
 
         try {
-            for (int i = 0; i < JSon.names().length(); i++) {
+            for (int i = 0; i < JSon.length(); i++) {
                 if (i != 0)
                     result.append("&");
                 result.append(JSon.names().getString(i));

@@ -14,6 +14,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -102,7 +103,9 @@ public class General {
                                 // Runs off the UI thread because it opens a network connection; a
                                 // failed decode leaves bmp null, and SaveFile then only logs the
                                 // error.
-                                final Bitmap bmp = BitmapFactory.decodeStream(new URL(rutaImg).openConnection().getInputStream());
+                                InputStream in = new URL(rutaImg).openConnection().getInputStream();
+                                final Bitmap bmp = BitmapFactory.decodeStream(in);
+                                in.close();
                                 SaveFile(bmp, PathFolder, idOperator + ".png");
                                 // Views may only be touched on the UI thread, so the bitmap is
                                 // handed back through runOnUiThread.
@@ -154,15 +157,16 @@ public class General {
             // createNewFile returns false when the file exists; the stream below overwrites it
             // either way.
             fileImg.createNewFile();
-            FileOutputStream ostream;
+            FileOutputStream ostream = null;
             try {
                 ostream = new FileOutputStream(fileImg);
                 // The quality 90 is ignored for PNG, which is lossless.
                 bp.compress(Bitmap.CompressFormat.PNG, 90, ostream);
                 ostream.flush();
-                ostream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (ostream != null) ostream.close();
             }
         } catch (Exception ex) {
             Crashlytics.logException(ex);

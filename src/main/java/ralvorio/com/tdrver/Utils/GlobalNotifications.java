@@ -385,7 +385,7 @@ public class GlobalNotifications {
                         break;
 
                     // This starts the taximeter service: state 0, service active, taximeter on.
-                    // These flags stay set even if the insert below returns 0 and the case exits
+                    // These flags stay set even if the insert below fails and the case exits
                     // early.
                     case 18:
                         try{
@@ -396,11 +396,11 @@ public class GlobalNotifications {
                             JSONObject ServicesT = new JSONObject(data.getString("Value"));
                             App.d.setPublicServices(ServicesT);
                             BasePublicServices basePublicServices = SetBasePublicServices(ServicesT);
-                            // An Id that is already stored returns 0 and ends the case here. Its
-                            // row is set back to LANZADO inside the add method, and it is not
-                            // updated to TOMADO.
+                            // Only a failed insert (-1) ends the case here. An Id that is already
+                            // stored returns 0: its row, set back to LANZADO inside the add method,
+                            // is updated to TOMADO like a new one.
                             long IdServices = addBasePublicServices(basePublicServices);
-                            if (IdServices <= 0)
+                            if (IdServices < 0)
                                 return;
 
                             updateBasePublicServices(basePublicServices.getId(), StateService.TOMADO);
@@ -582,6 +582,7 @@ public class GlobalNotifications {
             String sortOrder = "_id";
             Cursor c = db.query("BasePublicServices", columns, selection, selectionArgs, groupBy, having, sortOrder);
             RowId = c.getCount();
+            c.close();
             MyLog.w(Tag, "RECHAZADO SS: " + Ss.getId().toUpperCase() + "RH:" + RowId);
             if (RowId > 0) {
                 RH = true;
@@ -613,6 +614,7 @@ public class GlobalNotifications {
             String sortOrder = "_id";
             Cursor c = db.query("BasePublicServices", columns, selection, selectionArgs, groupBy, having, sortOrder);
             RowId = c.getCount();
+            c.close();
             if (RowId > 0) {
                 if (db.isOpen()) db.close();
                 // When the service is seen again, it is reset to LANZADO, so a TOMADO or POSTULADO
@@ -984,8 +986,11 @@ public class GlobalNotifications {
             SQLiteDatabase db = this.mBaseNotificationDatos.getReadableDatabase();
             Cursor cursor = db.query("BaseNotificationTable", new String[]{"_id", "Id"}, "Id=?", new String[]{data.getString("Id").toUpperCase()}, null, null, "_id");
             if (cursor.getCount() > 0) {
+                cursor.close();
+                if (db.isOpen()) db.close();
                 return RW = 0;
             }
+            cursor.close();
             if (db.isOpen()) db.close();
             SQLiteDatabase dbInsert = this.mBaseNotificationDatos.getWritableDatabase();
             ContentValues values = new ContentValues();
