@@ -93,6 +93,10 @@ public class AvisosTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, stored(device));
         assertEquals("Nuevo operador", texts(device, "TxtEmpresa").get(0));
+        // a new notification reloads the open list, with its one divider
+        device.push("{\"Type\":1,\"Id\":\"n-4\",\"Value\":\"Cierre en la 80\"}");
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(1, list.getItemDecorationCount());
     }
 
     @Test
@@ -112,6 +116,12 @@ public class AvisosTest {
     public void chatShowsStoredAndLiveMessagesAndSendsTheDriversOwn() {
         Device device = MenuTest.conductor();
         device.push(chat("m-1", "Hola Carlos"));
+        // a notification while the chat tab blinks leaves the chat tab unlit
+        View tab = device.top().findViewById(R.id.navigation_chat);
+        int verde = device.app.getResources().getColor(R.color.colorSgreen);
+        assertEquals(verde, ((ColorDrawable) tab.getBackground()).getColor());
+        device.push("{\"Type\":1,\"Id\":\"n-1\",\"Value\":\"Pico y placa hoy 3 y 4\"}");
+        assertEquals(device.app.getResources().getColor(R.color.colorPrimary), ((ColorDrawable) tab.getBackground()).getColor());
         device.menu("navigation_chat");
         assertEquals(1, rows(device, "ListChatView"));
         assertEquals("[Hola Carlos]", texts(device, "text_open_chat_message").toString());
@@ -129,6 +139,10 @@ public class AvisosTest {
         assertEquals(3, rows(device, "ListChatView"));
         assertTrue(texts(device, "text_open_chat_message").containsAll(List.of("Voy por la 68", "Hay trafico en la 26", "Hola Carlos")));
         assertTrue(texts(device, "text_open_chat_nickname").contains("Yo"));
+        // a message of a type the chat has no layout for takes an empty row
+        device.push(chat("m-3", "foto").replace("TEXTO", "IMAGEN"));
+        device.waitS(1);
+        assertEquals(4, rows(device, "ListChatView"));
     }
 
     @Test

@@ -136,6 +136,9 @@ public class TaximetroTest {
         device.gps(4.6486, -74.0628);
         device.waitS(2);
         device.tap("btnInterrumpirRutes", 0);
+        // Finalizar while the interrupted segment is being sent changes nothing
+        assertTrue(device.waitFor(10, () -> text(device, "lblEstado", 0).equals("INTERRUMPIDO")));
+        device.tap("btnFinalizarRutes", 0);
         // the interrupted segment is sent and a new one opens where it ended
         assertTrue(device.waitFor(20, () -> device.view("lblEstado", 1) != null));
         device.gps(4.5981, -74.0760);

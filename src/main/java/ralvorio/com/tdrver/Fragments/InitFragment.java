@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
@@ -337,7 +338,10 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0f));
-        Volley.newRequestQueue(ctx).add(request);
+        RequestQueue queue = Volley.newRequestQueue(ctx);
+        // The queue's threads end once its one request is done
+        queue.addRequestFinishedListener(r -> queue.stop());
+        queue.add(request);
     }
 
     private boolean checkDistanceLocation(double latituOS, double longitudOS,double latitudUS,double longitudUS){
@@ -429,14 +433,17 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                                 mDDialogMessages.show(getActivity().getFragmentManager(),"MESAJES");
                             }
                         }catch (Exception e){
-
+                            Crashlytics.logException(e);
                         }
                         break;
                     case "com.ralvorio.action.OnMessajeChat":
                         if(getActivity() != null){
                             CountNotification = 0;
-                            if (seekHandler != null)
+                            if (seekHandler != null) {
                                 seekHandler.removeCallbacks(updateSeekBarTime);
+                                // A blink of the notifications tab stopped here must not leave it highlighted
+                                ((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_notifications).setBackgroundResource(R.color.colorPrimary);
+                            }
                             seekHandler = new Handler();
                             final BottomNavigationItemView itemView = (BottomNavigationItemView)((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_chat);
                             if(itemView != null){
@@ -468,8 +475,11 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                     case "com.ralvorio.action.onNotification":
                         if(getActivity() != null){
                             CountNotification = 0;
-                            if (seekHandler != null)
+                            if (seekHandler != null) {
                                 seekHandler.removeCallbacks(updateSeekBarTime);
+                                // A blink of the chat tab stopped here must not leave it highlighted
+                                ((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_chat).setBackgroundResource(R.color.colorPrimary);
+                            }
                             seekHandler = new Handler();
                             final BottomNavigationItemView itemView = (BottomNavigationItemView)((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_notifications);
                             if(itemView != null){
@@ -573,7 +583,7 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                         break;
                 }
             }catch (Exception e){
-
+                Crashlytics.logException(e);
             }
         }
     };

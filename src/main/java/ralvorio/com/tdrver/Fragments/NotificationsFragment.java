@@ -101,14 +101,15 @@ public class NotificationsFragment extends Fragment {
 
     /**
      * Each call installs a new layout manager and rebinds the adapter, so the list scrolls back to
-     * the top. It also adds another divider decoration every time, so dividers build up with each
-     * refresh or broadcast.
+     * the top. The divider decoration is added only the first time, so dividers do not build up
+     * with each refresh or broadcast.
      */
     void setUpRecyclerView() {
         mLayoutManager = new LinearLayoutManager(getActivity());
         ListNotificationView.setLayoutManager(mLayoutManager);
         ListNotificationView.setAdapter(mRWNotificationAlertAdapter);
-        ListNotificationView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        if (ListNotificationView.getItemDecorationCount() == 0)
+            ListNotificationView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -55,7 +55,8 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
     public String StateService;
     /**
      * Holds the requested state until the geocoder answers. StateService only changes in result
-     * code 9, so a failed lookup leaves the meter in its previous state.
+     * code 9 (and back to INICIADO when no route is found), so a failed lookup leaves the meter in
+     * its previous state.
      */
     private String StateServiceTemp;
     private String mParam1;
@@ -69,7 +70,8 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
     private Button btnIniciar, btnFinalizar, btnInterrumpir;
     ArrayList<ServiceRutes> listaData;
     /**
-     * Set by the buttons before the server chain starts. They are read later by the result
+     * Set when a press of Interrumpir or Finalizar is accepted, before the server chain starts,
+     * and left alone by presses while a segment is being closed. They are read later by the result
      * handlers: banInterrumpir decides whether a new segment is opened and whether it carries the
      * base charge, and banFinalizar picks finalize over interrupt.
      */
@@ -159,10 +161,6 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
         btnInterrumpir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flags are set before the call because the callbacks that run long after it read
-                // them.
-                banFinalizar =  false;
-                banInterrumpir = true;
                 finalizarServicio("INTERRUMPIDO");
             }
         });
@@ -170,8 +168,6 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
         btnFinalizar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                banInterrumpir = false;
-                banFinalizar =  true;
                 finalizarServicio("FINALIZADO");
             }
         });
@@ -210,9 +206,12 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
     }
 
     private void finalizarServicio(String estado){
-        // Closing is accepted only from INICIADO or INTERRUMPIDO; any other state ignores the
-        // press.
-        if(StateService.compareTo("INICIADO") == 0 || StateService.compareTo("INTERRUMPIDO") == 0){
+        // Closing is accepted only from INICIADO, while the last segment is open; a press while a
+        // segment is being closed changes nothing. Flags are set before the call because the
+        // callbacks that run long after it read them.
+        if(StateService.compareTo("INICIADO") == 0){
+            banInterrumpir = estado.compareTo("INTERRUMPIDO") == 0;
+            banFinalizar = !banInterrumpir;
             StateServiceTemp = estado;
             //-- Obteniendo ubicación actual
             ServerController.GeocoderRestFull(mActivity, mHttpResultReceiver, App.myLocation.getLatitude(), App.myLocation.getLongitude());
@@ -479,7 +478,8 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
 
                                 try{
                                     // With no route the segment is left open and no server call is
-                                    // made, while StateService already says it is closed.
+                                    // made, so the state goes back to INICIADO and the driver can
+                                    // press again.
                                     if (rutes.size() > 0 ){
 
                                         // Only the first route is used for distance, time and
@@ -508,6 +508,9 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
                                         // Starts the server chain: 31, then 32, then 33.
                                         SendCalcularTarifa();
                                         updateList();
+                                    }else{
+                                        StateService = "INICIADO";
+                                        Toast.makeText(mActivity, "Ruta no obtenida, intente de nuevo", Toast.LENGTH_LONG).show();
                                     }
 
                                 }catch (Exception e){
@@ -566,6 +569,10 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
                     }else {
 
                         Toast.makeText(mActivity, json.getString("Msg"), Toast.LENGTH_LONG).show();
+
+                        if(banInterrumpir){
+                            iniciarServicio(false);
+                        }
                     }
 
                 } catch (Exception e) {
@@ -611,6 +618,10 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
                 } catch (Exception e) {
 
                     Crashlytics.logException(e);
+
+                    if(banInterrumpir){
+                        iniciarServicio(false);
+                    }
                 }
 
                 break;

@@ -198,7 +198,8 @@ class OpenChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_open_chat_audio, parent, false);
             return new AudioMessageHolder(view);
         } else {
-            return null;
+            // An unknown type gets an empty row; onBindViewHolder binds nothing to it.
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
         }
     }
 
@@ -208,7 +209,7 @@ class OpenChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.d(Tag, mMessageList.toString());
 
         // A null entry or an unrecognised TypeMessage returns -1. onCreateViewHolder has no layout
-        // for -1 and returns null for it.
+        // for -1 and gives it an empty row.
         if (message == null) {
             return -1;
 
@@ -440,7 +441,9 @@ class OpenChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String dataType = "data:audio/mp3;base64,";
                 String urlData = dataType+message.getMessage();
                 // Each bind builds a new MediaPlayer for this holder and overwrites the field. The
-                // player from an earlier bind of the same holder is no longer referenced here.
+                // player from an earlier bind of the same holder is released first.
+                if (player != null)
+                    player.release();
                 player = new MediaPlayer();
                 player.setDataSource(urlData);
                 // prepare() runs synchronously on the calling thread. If the source fails, the
