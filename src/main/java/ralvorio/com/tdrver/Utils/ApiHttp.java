@@ -142,7 +142,7 @@ public class ApiHttp {
                 case HttpURLConnection.HTTP_OK:
                     String body = Body("\n");
                     if (!"null\n".equals(body)) {
-                        result = URLDecoder.decode(body, "UTF-8");
+                        result = body;
                     }
                     break;
                 default:
@@ -181,7 +181,7 @@ public class ApiHttp {
             conn.disconnect();
         }
 
-        JSONObject result = new JSONObject(URLDecoder.decode(body, "UTF-8"));
+        JSONObject result = new JSONObject(body);
         JSONArray arreglo = (JSONArray) result.get("results");
         String direc = null, cityName = null, countryName = null, departamentoName = null;
         // Returns as soon as both the city and the country are known, as ApiHttpAsync does
