@@ -86,6 +86,8 @@ public class MainActivity extends AppCompatActivity
     public BottomNavigationView navigation;
     private TextView BtnChangeState;
     private String typeDestino;
+    private Handler mTimerState = new Handler();
+    private RequestQueue mRequestQueue;
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = item -> {
@@ -374,6 +376,7 @@ public class MainActivity extends AppCompatActivity
                     App.d.SetState(0);
                     App.d.IsSalir(true);
                     App.d.IsTaxiMetroActivo(false);
+                    mTimerState.removeCallbacksAndMessages(null);
                     mState = 0;
                     JSONObject jo = new JSONObject();
                     jo.put("Id", App.d.getDatosDriver().getId());
@@ -409,6 +412,7 @@ public class MainActivity extends AppCompatActivity
                     App.d.CityName(null);
                     App.d.SetListZona(new JSONArray());
                     App.d.IsTaxiMetroActivo(false);
+                    mTimerState.removeCallbacksAndMessages(null);
 
                     try {
                         new MyMonitor().cancelAlarm(this);
@@ -558,9 +562,11 @@ public class MainActivity extends AppCompatActivity
         // Request code 0 matches the requestPermissions call in RequestPermissions.
         if (requestCode == 0 && grantResults.length != 0) {
             // The request asks for nine permissions, so more than 8 results means every one was
-            // answered. Only the first result is checked for a grant; any other outcome closes the
-            // activity.
-            if (grantResults.length > 8 && grantResults[0] == PERMISSION_GRANTED) {
+            // answered. Every result must be a grant; any other outcome closes the activity.
+            boolean granted = grantResults.length > 8;
+            for (int result : grantResults)
+                granted &= result == PERMISSION_GRANTED;
+            if (granted) {
                 if (!App.d.IsLogin()) {
                     startActivity(new Intent(this, InitActivity.class));
                 }
@@ -675,9 +681,10 @@ public class MainActivity extends AppCompatActivity
             // The request times out after 3000 ms and uses Volley's default retry count and
             // backoff.
             request.setRetryPolicy(new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new RequestQueue is built on every call.
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(request);
+            // One RequestQueue is built on the first call and kept by the activity.
+            if (mRequestQueue == null)
+                mRequestQueue = Volley.newRequestQueue(context);
+            mRequestQueue.add(request);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -832,6 +839,7 @@ public class MainActivity extends AppCompatActivity
                     App.d.IsServicsActivoDriver(false);
                     App.d.SetState(1);
                     App.d.SetStateAutomatico(true);
+                    mTimerState.removeCallbacksAndMessages(null);
                     BtnChangeState.setBackgroundResource(R.drawable.bntautomatico);
                     BtnChangeState.setText("AUTOMATICO");
                     Snackbar.make(navigationView, "AHORA ESTAS DISPONIBLE - AUTOMATICO", Snackbar.LENGTH_LONG)
@@ -852,8 +860,12 @@ public class MainActivity extends AppCompatActivity
 
     public void startTimerState() {
         // After 10 * 60 * 1000 = 600000 ms (10 minutes) of being busy, this sends state 1. It is
-        // skipped if a service has become active by then.
-        new Handler().postDelayed(() -> {
+        // skipped if a service has become active by then. A new busy change replaces the pending
+        // timer, and a closing screen (exit) arms none.
+        mTimerState.removeCallbacksAndMessages(null);
+        if (isFinishing())
+            return;
+        mTimerState.postDelayed(() -> {
             try {
                 if (App.d.IsServicsActivoDriver())
                     return;

@@ -50,6 +50,36 @@ public class EstadoTest {
         assertEquals(1, new DatosUsers(d.app).GetState());
     }
 
+    /** Busy again 5 minutes later, then automatic, then busy and exit: no earlier timer turns the driver available. */
+    @Test
+    public void soloElUltimoOcupadoVuelveADisponibleYNoTrasAutomaticoNiTrasSalir() {
+        Device d = entrar();
+        ocupado(d);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        ocupado(d);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        d.waitS(3);
+        assertEquals("OCUPADO", texto(d, "BtnChangeState"));
+        assertEquals(0, estadoEnServidor(d));
+        estado(d, "BtnAutomatico", "AUTOMATICO");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        d.waitS(3);
+        assertEquals("AUTOMATICO", texto(d, "BtnChangeState"));
+        assertEquals(2, estadoEnServidor(d));
+        ocupado(d);
+        d.menu("nav_Salir");
+        d.waitS(3);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        d.waitS(3);
+        assertEquals(0, estadoEnServidor(d));
+    }
+
+    private static void ocupado(Device d) {
+        d.tap("BtnChangeState", 0);
+        d.tap("BtnPauses", 0);
+        assertTrue(d.waitFor(10, () -> "AHORA ESTAS OCUPADO".equals(texto(d, "snackbar_text"))));
+    }
+
     @Test
     public void unIncidenteDeLaViaSeMuestraEnUnSnackbar() {
         Device d = entrar();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,8 @@ import ralvorio.com.tdrver.Activitys.HistoryServicsActivity;
 import ralvorio.com.tdrver.Activitys.TurnosActivity;
 import ralvorio.com.tdrver.Activitys.ValesActivity;
 import ralvorio.com.tdrver.Activitys.ValidarValesActivity;
+import ralvorio.com.tdrver.Utils.DatosUsers;
+import ralvorio.com.tdrver.Utils.OtherHistory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,6 +161,8 @@ public class MenuTest {
         assertTrue(row(device, "ListVHistory", 0), row(device, "ListVHistory", 0).contains("Ana Gomez"));
         int[] expected = {1, 2, 3, 3};
         String[] days = {"0", "3", "8", "30"};
+        // a process restored after being killed has lost the static field the accounts screen set
+        OtherHistory.IdOperador = "";
         for (int i = 1; i < 4; i++) {
             String asked = "GET /D247/api/Drivers/GetHistoryServicsDriversNew Id=" + ID + "&day=" + days[i] + "&IdOperador=1 200";
             device.pick("cboxData", i);
@@ -212,9 +217,10 @@ public class MenuTest {
         }
     }
 
-    /** Operator 2 has no service today: the empty answer shows no rows; 3 days back shows its one. */
+    /** Operator 2 has no service today: the empty answer shows no rows; 3 days back shows its one, today
+     * again none. Back on the accounts screen, a reload that answers no accounts shows none. */
     @Test
-    public void historyShowsNoRowsForAnEmptyAnswerThenTheRowsOfALongerRange() {
+    public void historyShowsNoRowsForAnEmptyAnswerThenTheRowsOfALongerRange() throws Exception {
         start();
         device.menu("nav_History");
         assertTrue(rows("listCuentas", 2));
@@ -226,5 +232,17 @@ public class MenuTest {
         device.pick("cboxData", 1);
         assertTrue(rows("ListVHistory", 1));
         assertTrue(row(device, "ListVHistory", 0).contains("Luis Mora"));
+        device.pick("cboxData", 0);
+        assertTrue(rows("ListVHistory", 0));
+
+        // the stored driver becomes one the server knows with no accounts
+        String otro = OfertaTest.unico("c");
+        OfertaTest.http("POST", "/D247/api/Drivers/RegisterOrUpdateDriverNew", new JSONObject().put("Id", otro).put("Nit", otro)
+                .put("Nam", "Otro").put("Ema", "otro@example.com").put("Mob", "3001234567").put("Pwd", "x").put("Pla", "ABC123").toString());
+        DatosUsers datos = new DatosUsers(device.app);
+        datos.setDatosDriver(new JSONObject(device.app.getSharedPreferences(device.app.getPackageName(), 0).getString("DatosDriver", "")).put("Id", otro));
+        device.back();
+        assertTrue(device.top() instanceof CuentasActivity);
+        assertTrue(rows("listCuentas", 0));
     }
 }

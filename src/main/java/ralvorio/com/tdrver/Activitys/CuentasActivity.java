@@ -72,8 +72,8 @@ public class CuentasActivity extends AppCompatActivity implements HttpResultRece
 
                     Intent mIntent = new Intent(CuentasActivity.this, HistoryServicsActivity.class);
                     mIntent.putExtra("IdOperador", _dato.getString("IdOperator"));
-                    // The operator id is also put in a static field, because
-                    // HistoryServicsActivity reads it from there when it builds its request.
+                    // The operator id is also put in a static field; HistoryServicsActivity
+                    // sends the extra.
                     OtherHistory.IdOperador = _dato.getString("IdOperator");
                     startActivity(mIntent);
                 }catch (Exception e){}
@@ -159,11 +159,12 @@ public class CuentasActivity extends AppCompatActivity implements HttpResultRece
                 }
             }
 
-            // When the list is empty, the old adapter and its rows stay on screen.
+            // When the list is empty, the rows of the earlier load are cleared.
             if(listaCuentasData.size() >0) {
                 CuentasDriversAdapter itemsAdapter = new CuentasDriversAdapter(this,listaCuentasData);
                 listCuentas.setAdapter(itemsAdapter);
-            }
+            }else
+                listCuentas.setAdapter(null);
 
         }catch (JSONException e){
             Crashlytics.logException(e);

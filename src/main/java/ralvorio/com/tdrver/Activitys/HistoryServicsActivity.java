@@ -29,7 +29,6 @@ import ralvorio.com.tdrver.R;
 import ralvorio.com.tdrver.Servics.ServerController;
 import ralvorio.com.tdrver.Utils.HistoryServicsAdapter;
 import ralvorio.com.tdrver.Utils.HttpResultReceiver;
-import ralvorio.com.tdrver.Utils.OtherHistory;
 
 /**
  * Shows the driver's service history for a chosen range of days back.
@@ -61,8 +60,7 @@ public class HistoryServicsActivity extends AppCompatActivity  implements HttpRe
 
         try {
             Bundle extras = getIntent().getExtras();
-            // The extra is saved here, but requests send OtherHistory.IdOperador, the value set by
-            // CuentasActivity.
+            // The extra set by CuentasActivity is kept here, and every request sends it.
             IdOperador = extras.getString("IdOperador");
         }
         catch (Exception e){
@@ -159,7 +157,7 @@ public class HistoryServicsActivity extends AppCompatActivity  implements HttpRe
 
             owner.put("Id",mApp.d.getDatosDriver().getId());
             owner.put("day",day);
-            owner.put("IdOperador",OtherHistory.IdOperador);
+            owner.put("IdOperador",IdOperador);
 
             ServerController.GetHistoryrServics(this,mHttpResultReceiver, owner);
         } catch (JSONException e) {
@@ -212,12 +210,13 @@ public class HistoryServicsActivity extends AppCompatActivity  implements HttpRe
 
                 }
 
-                // An empty result leaves the rows from the earlier range on screen.
+                // An empty result clears the rows of the earlier range.
                 if(result.size() >0){
 
                     HistoryServicsAdapter itemsAdapter = new HistoryServicsAdapter(this,result);
                     ListVHistory.setAdapter(itemsAdapter);
-                }
+                }else
+                    ListVHistory.setAdapter(null);
 
             }catch (Exception e){
                 Crashlytics.logException(e);

@@ -101,8 +101,8 @@ public class InitActivity extends AppCompatActivity {
         // The last request code is kept whatever activity returned.
         IsRequestCode = requestCode;
 
-        // 101: camera capture during registration
-        if(requestCode == 101) {
+        // 101: camera capture during registration; a cancelled capture returns no data
+        if(requestCode == 101 && data != null) {
             // A new RegisterFragment is built from the returned extras, because the earlier
             // instance does not get this result.
             RegisterFragment registerFragment = RegisterFragment.newInstance(data.getStringExtra("Nit"),

@@ -118,7 +118,9 @@ public class TurnosActivity extends AppCompatActivity implements HttpResultRecei
                 ListVTurnos.setAdapter(new BillDriversAdapter(this, item_facturesred));
 
         } catch (JSONException ex) {
+            Log.e("Drivers - ListaInvoice", ex.toString());
         } catch (Exception ex) {
+            Log.e("Drivers - ListaInvoice", ex.toString());
         }
     }
 
