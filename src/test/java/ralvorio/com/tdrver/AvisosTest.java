@@ -12,18 +12,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import device.Device;
 import ralvorio.com.tdrver.Activitys.ValesActivity;
 import ralvorio.com.tdrver.Bds.BaseNotificationDatos;
+import ralvorio.com.tdrver.Servics.MyFirebaseMessagingService;
 import ralvorio.com.tdrver.Utils.DatosUsers;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +111,10 @@ public class AvisosTest {
                 note = n;
         assertEquals("Revise su correo", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+        // a data message without its "message" entry is dropped
+        int shown = Shadows.shadowOf(nm).getAllNotifications().size();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage("device", new HashMap<>()));
+        assertEquals(shown, Shadows.shadowOf(nm).getAllNotifications().size());
     }
 
     @Test

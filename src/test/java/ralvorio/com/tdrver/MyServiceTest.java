@@ -1,5 +1,6 @@
 package ralvorio.com.tdrver;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -17,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -61,6 +63,13 @@ public class MyServiceTest {
                             && Long.parseLong(l.replaceAll(".*\"IsTime\":\"(\\d+)\".*", "$1")) >= since)).count();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A port of this machine on which nothing listens. */
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 
@@ -118,11 +127,37 @@ public class MyServiceTest {
         assertTrue(drive(device, 4.7600, -74.1700, 200, () -> served("GET /D247/api/Drivers/GetAllZonaByLocality name=Bogot") > 0));
         assertTrue(drive(device, 4.7650, -74.1700, 200, () -> text(device, "TxtPasajero", 0).equals("AEROPUERTO")));
         assertTrue(device.waitFor(5, () -> served("GET /D247/api/Devices/SetCurrentZona Id=7f1c2a64-3b9e-4d2a-9c51-0a8e6d2b4f10&idZona=Z5") > 0));
+        // the reverse geocoder out of reach: the nearest zone of the city as well
+        new DatosUsers(device.app).Outside("https://nominatim.openstreetmap.org/", "http://127.0.0.1:" + closedPort() + "/");
+        assertTrue(drive(device, 4.6486, -74.0628, 200, () -> text(device, "TxtPasajero", 0).equals("CHAPINERO")));
         // the operator's place in the zone queue, then the zone list cleared
         device.push("{\"Type\":4,\"Value\":\"3\"}");
         assertEquals("3", new DatosUsers(device.app).ZonaOrder());
         device.push("{\"Type\":102}");
         assertEquals(0, new DatosUsers(device.app).getListZona().size());
+    }
+
+    @Test
+    public void serviceStartedBeforeTheLocationPermissionIsGrantedStillConnects() {
+        Device device = loggedIn();
+        int connects = served("SOCKET connect");
+        // without the location permission the system stops the service and the alarm starts it again
+        Shadows.shadowOf(device.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        device.app.stopService(new Intent(device.app, MyService.class));
+        device.waitS(1);
+        assertTrue(device.waitFor(30, () -> device.running(MyService.class)));
+        // the driver gives the permission back
+        Shadows.shadowOf(device.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(device.waitFor(30, () -> served("SOCKET connect") > connects));
+    }
+
+    @Test
+    public void socketServerOutOfReachShowsTheSocketReconnecting() throws IOException {
+        Device device = login();
+        new DatosUsers(device.app).SocketPost("http://127.0.0.1:" + closedPort());
+        Device again = Device.start();
+        assertTrue(again.waitFor(15, () -> Shadows.shadowOf(again.app).getBroadcastIntents().stream().anyMatch(i ->
+                MyService.onStateConnected.equals(i.getAction()) && i.getIntExtra("StateConnected", 0) == 1)));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 
+import com.crashlytics.android.Crashlytics;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,13 +52,15 @@ public class DistancematrixAsync extends AsyncTask<Void,Void,JSONObject> {
 
             ApiHttpAsync apiHttpAsync = new ApiHttpAsync(context);
             apiHttpAsync.setUrl(UrlServerApi);;
-            // Any failure (network, non-JSON body) is swallowed and yields null, which makes
+            // Any failure (network, non-JSON body) is logged and yields null, which makes
             // onPostExecute do nothing.
             mResponse = new JSONObject(apiHttpAsync.Get(null));
 
 
             return mResponse;
-        }catch (Exception e){}
+        }catch (Exception e){
+            Crashlytics.logException(e);
+        }
         return null;
     }
 
@@ -70,7 +74,7 @@ public class DistancematrixAsync extends AsyncTask<Void,Void,JSONObject> {
 
                 // Only rows[0].elements[0] is read; with one origin and one destination that is
                 // the whole answer. A missing distance or duration object makes the chained
-                // getString throw, so the listener is silently not called.
+                // getString throw, which is logged, and the listener is not called.
                 JSONArray array = jsonObject.getJSONArray("rows");
                 JSONArray elements = array.getJSONObject(0).getJSONArray("elements");
 
@@ -87,8 +91,10 @@ public class DistancematrixAsync extends AsyncTask<Void,Void,JSONObject> {
                     miEventDistanceMatrix.OnResult(distanceTxt,distanceInt,durationTxt,durationInt);
 
             } catch (JSONException e) {
+                Crashlytics.logException(e);
                 return;
             }catch (Exception e) {
+                Crashlytics.logException(e);
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package ralvorio.com.tdrver.Entitys;
 
 import android.app.Activity;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -85,6 +86,7 @@ public class GooglePlaces {
                 resultList.add(place);
             }
         } catch (JSONException e) {
+            Log.e(LOG_TAG, "Cannot process JSON results", e);
         }
         return resultList;
     }

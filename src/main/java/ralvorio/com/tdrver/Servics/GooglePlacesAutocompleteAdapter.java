@@ -39,30 +39,33 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
     {
         return new Filter()
         {
-            // Runs off the UI thread and replaces resultList with the places returned for the
-            // typed text; a null constraint yields empty results and leaves resultList as it was.
+            // Runs off the UI thread and fetches the places for the typed text; publishResults
+            // puts them in resultList on the UI thread. A null constraint yields empty results and
+            // leaves resultList as it was.
             @Override protected FilterResults performFiltering(CharSequence constraint)
             {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null)
                 {
-                    resultList = GooglePlaces.autocomplete(context, constraint.toString());
+                    ArrayList places = GooglePlaces.autocomplete(context, constraint.toString());
                     ArrayList<String> sitios = new ArrayList<>();
 
                     // Only the sitio text is collected; getItem reads the same field from
                     // resultList.
-                    for(int i = 0;i < resultList.size();i++){
-                        sitios.add(((GooglePlaces.objPlace) resultList.get(i)).sitio);
+                    for(int i = 0;i < places.size();i++){
+                        sitios.add(((GooglePlaces.objPlace) places.get(i)).sitio);
                     }
 
                     // Assign the data to the FilterResults
-                    filterResults.values = sitios;
+                    filterResults.values = places;
                     filterResults.count = sitios.size();
                 }
                 return filterResults;
             }
             @Override protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                if (constraint != null && results != null)
+                    resultList = (ArrayList) results.values;
                 // With no matches the adapter is invalidated so the dropdown closes.
                 if (results != null && results.count > 0)
                     notifyDataSetChanged();

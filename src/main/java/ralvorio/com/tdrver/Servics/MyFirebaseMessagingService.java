@@ -37,8 +37,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Data payload: the "message" entry carries the notification as JSON
             try {
                 MyLog.d(TAG, "Data Message : " + remoteMessage.getData().get("message"));
-                // A missing or malformed "message" entry ends in the JSONException handler and no
-                // notification is shown.
+                // A missing "message" entry is dropped, and a malformed one ends in the
+                // JSONException handler; either way no notification is shown.
+                if (remoteMessage.getData().get("message") == null)
+                    return;
                 JSONObject jsonObject = new JSONObject(remoteMessage.getData().get("message"));
                 GlobalNotifications gn = new GlobalNotifications(getApplication(), this);
                 gn.StarNotifications(jsonObject);

@@ -308,10 +308,9 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             mDatosChats = new DatosChats(getApplication(),day);
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                return;
+            if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                App.myLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
-            App.myLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             mSocket = IO.socket(App.d.SocketPost());
             mSocket.io().reconnection(true);
@@ -319,7 +318,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             mSocket.on(Socket.EVENT_DISCONNECT, onDisconnect);
             mSocket.on(Socket.EVENT_CONNECT_ERROR, onConnectError);
             mSocket.on(Socket.EVENT_CONNECT_TIMEOUT, onConnectError);
-            mSocket.on(Socket.EVENT_RECONNECTING, onConnectError);
+            mSocket.on(Socket.EVENT_RECONNECTING, onReconnect);
             mSocket.on(Socket.EVENT_RECONNECT_FAILED, onConnectError);
             mSocket.on(Socket.EVENT_RECONNECT_ERROR, onConnectError);
             mSocket.on(Socket.EVENT_CONNECT, onConnect);

@@ -631,7 +631,7 @@ public class ServerController extends IntentService {
                     // The value falls back to 0 when the starter did not set EXTRA_TIMEUOT.
                     iTimeOut = intent.getIntExtra(EXTRA_TIMEUOT,0);
                     Result = intent.getIntExtra(EXTRA_RESULT,0);
-                    if(iTimeOut != 0)
+                    if(iTimeOut == 0)
                     {
                         handleActionGet(Url, data, Result);
                     }
@@ -647,7 +647,7 @@ public class ServerController extends IntentService {
                     Url = intent.getStringExtra(EXTRA_APISERVICS);
                     iTimeOut = intent.getIntExtra(EXTRA_TIMEUOT,0);
                     Result = intent.getIntExtra(EXTRA_RESULT,0);
-                    if(iTimeOut != 0)
+                    if(iTimeOut == 0)
                     {
                         handleActionPost(Url, data, Result);
                     }

@@ -114,7 +114,7 @@ public class ServiceGeolocalizacion extends IntentService {
                     final String apiservicas = intent.getStringExtra(EXTRA_APISERVICS);
                     final int timeout = intent.getIntExtra(EXTRA_TIMEUOT, 0);
                     final int result = intent.getIntExtra(EXTRA_RESULT, 0);
-                    if (timeout != 0)
+                    if (timeout == 0)
                         handleActionGet(apiservicas, param, result);
                     else
                         handleActionGet(apiservicas, param, result, timeout);
@@ -123,7 +123,7 @@ public class ServiceGeolocalizacion extends IntentService {
                     final String apiservicas = intent.getStringExtra(EXTRA_APISERVICS);
                     final int timeout = intent.getIntExtra(EXTRA_TIMEUOT, 0);
                     final int result = intent.getIntExtra(EXTRA_RESULT, 0);
-                    if (timeout != 0)
+                    if (timeout == 0)
                         handleActionPost(apiservicas, param, result);
                     else
                         handleActionPost(apiservicas, param, result, timeout);
@@ -297,12 +297,12 @@ public class ServiceGeolocalizacion extends IntentService {
             receiver.send(result, resultData);
         } catch (JSONException ex) {
             Crashlytics.logException(ex);
-            // Errors in this path reply with the caller's result code and a null bundle, not
+            // Errors in this path reply with the caller's result code and no name, not
             // STATUS_ERROR. The receiver has to check for null data.
-            receiver.send(result, null);
+            receiver.send(result, resultData);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
-            receiver.send(result, null);
+            receiver.send(result, resultData);
         }
     }
 
