@@ -96,6 +96,28 @@ public class AvisosTest {
     }
 
     @Test
+    public void notificationsOfAnotherTypeOrWithoutTheirLinkAreListedAndEachAcceptDeletesItsOwnRow() {
+        Device device = MenuTest.conductor();
+        String logo = "http://127.0.0.1:" + Device.HTTP + "/drivers/operador-1.png";
+        device.push("{\"Type\":1,\"Id\":\"n-4\",\"Value\":\"Cierre en la calle 26\"}");
+        device.push("{\"Type\":1,\"Id\":\"n-5\",\"Value\":\"Pico y placa hoy 3 y 4\"}");
+        device.push("{\"Type\":1,\"Id\":\"n-6\",\"Value\":{\"Name\":\"Promocion\",\"Type\":2,\"Content\":{\"UrlImg\":\"" + logo + "\"}}}");
+        device.push("{\"Type\":1,\"Id\":\"n-7\",\"Value\":{\"Name\":\"Aviso\",\"Type\":3,\"Content\":\"Revise la app\"}}");
+        device.menu("navigation_notifications");
+        assertEquals("Revise la app", texts(device, "TxtInfo").get(0));
+        device.tap("BtnAceptar", 0);
+        device.waitS(1);
+        // a row bound before the removal above
+        device.tap("BtnAceptar", 1);
+        device.waitS(1);
+        assertEquals("[Cierre en la calle 26]", texts(device, "TxtInfo").toString());
+        // the row whose Content has no Link
+        device.tap("BtnAceptar", 0);
+        assertEquals(1, rows(device, "ListNotificationView"));
+        assertEquals(1, stored(device));
+    }
+
+    @Test
     public void notificationPayloadBecomesATrayNotificationThatOpensMainActivity() {
         Device device = MenuTest.conductor();
         device.pushNote("Aviso importante", "Revise su correo");

@@ -183,6 +183,15 @@ public class OfertaTest {
         d.push(oferta(auto, "Calle 80 # 20-10"));
         assertTrue(d.waitFor(5, () -> recibio("applications", "Ids", auto.toUpperCase())));
         assertEquals("POSTULADO AUTOMATICO!\nEN SEGUNDOS TE CONFIRMAMOS", ((TextView) d.view("BtnAceptarServicio", 0)).getText().toString());
+        // back on the list tab the row is bound again: no second application
+        d.menu("navigation_notifications");
+        d.menu("navigation_home");
+        d.waitS(2);
+        JSONArray aplicaciones = servidor().optJSONArray("applications");
+        int veces = 0;
+        for (int i = 0; i < aplicaciones.length(); i++)
+            veces += auto.toUpperCase().equals(aplicaciones.optJSONObject(i).optString("Ids")) ? 1 : 0;
+        assertEquals(1, veces);
     }
 
     @Test

@@ -99,6 +99,17 @@ public class RegistroTest {
     }
 
     @Test
+    public void theTermsShownAgainAfterARotationCanBeAccepted() {
+        linea("BtnTaxi");
+        device.top().recreate();
+        device.waitS(1);
+        for (int i = 0; i < 3 && device.view("btnAcepto", 0) != null; i++)
+            device.tap("btnAcepto", 0);
+        assertTrue(d.IsTerminos1());
+        assertNull(device.view("btnAcepto", 0));
+    }
+
+    @Test
     public void aValidLicenceOfARegisteredDriverLeadsToTheLoginWithTheNumberLocked() throws Exception {
         linea("BtnTaxi");
         device.tap("btnAcepto", 0);

@@ -10,6 +10,7 @@ import ralvorio.com.tdrver.Utils.DatosUsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ralvorio.com.tdrver.OfertaTest.asignacion;
 import static ralvorio.com.tdrver.OfertaTest.cancelacion;
@@ -92,6 +93,20 @@ public class ServicioTest {
         assertEquals(0, filas(d));
         assertEquals("00", texto(d, "TxtCodigo"));
         assertFalse(new DatosUsers(d.app).IsServicsActivoDriver());
+    }
+
+    @Test
+    public void unaEntregaTomadaSinDetallePideElCodigo() {
+        String id = unico("t17e");
+        Device d = entrar();
+        estado(d, "BtnPlays", "DISPONIBLE");
+        d.push(oferta(id, "Calle 45 # 13-20").replace("\"Tys\":0", "\"Tys\":1"));
+        assertTrue(d.waitFor(5, () -> d.view("BtnAceptarServicio", 0) != null));
+        d.tap("BtnAceptarServicio", 0);
+        d.push(asignacion(id, true, "SERVICIO ASIGNADO"));
+        assertTrue(d.waitFor(5, () -> "CODIGO".equals(texto(d, "BtnSCumpidoF"))));
+        d.tap("BtnSCumpidoF", 0);
+        assertNotNull(d.view("TxtCodigoServicis", 0));
     }
 
     @Test

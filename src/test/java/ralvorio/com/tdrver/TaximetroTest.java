@@ -1,6 +1,8 @@
 package ralvorio.com.tdrver;
 
+import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -11,7 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,6 +129,26 @@ public class TaximetroTest {
         assertTrue(device.view("BtnFinServicio", 0) != null);
         device.push(push(19, "tb-7003", "C-7003"));
         assertTrue(device.screen().contains("view ListServicesView: 0 rows"));
+    }
+
+    @Test
+    public void offlineThePassengerCountAndTheFinishAnswerTheConnectionErrorAfterTheirDialogsClose() {
+        Device device = loggedIn();
+        device.push(push(18, "tb-7101", "C-7101"));
+        ConnectivityManager cm = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        device.type("TxtNPasajeros", "3");
+        device.tap("BtnAceptar", 0);
+        assertTrue(device.waitFor(5, () -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("ERROR DE CONEXION A INTERNET", ShadowToast.getTextOfLatestToast());
+        device.tap("BtnFinServicio", 0);
+        device.waitS(2);
+        int before = ShadowToast.shownToastCount();
+        device.type("TxtNPasajeros", "3");
+        device.tap("BtnAceptar", 0);
+        assertTrue(device.waitFor(5, () -> ShadowToast.shownToastCount() > before));
+        assertEquals("ERROR DE CONEXION A INTERNET", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,13 +3,15 @@ package ralvorio.com.tdrver.DialogFragments;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.crashlytics.android.Crashlytics;
+
 import org.json.JSONObject;
 
 import ralvorio.com.tdrver.Utils.ApiHttpAsync;
 
 /**
  * Sends one alert request off the UI thread; only the first JSONObject passed to execute() is
- * used, and any failure is swallowed with no result.
+ * used, and any failure is only logged, with no result.
  */
 public class AlertaToUser extends AsyncTask<JSONObject, Void, Void> {
     Context context;
@@ -27,7 +29,7 @@ public class AlertaToUser extends AsyncTask<JSONObject, Void, Void> {
 
 
         } catch (Exception e) {
-
+            Crashlytics.logException(e);
 
         }
         return null;

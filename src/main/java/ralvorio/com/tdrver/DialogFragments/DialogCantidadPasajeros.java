@@ -105,8 +105,9 @@ public class DialogCantidadPasajeros extends DialogFragment implements HttpResul
     public void onReceiveResult(int resultCode, Bundle resultData) {
         if (resultCode == Activity.RESULT_OK) {
             String resultValue = resultData.getString(Intent.EXTRA_TEXT);
-            // On RESULT_OK the server text from EXTRA_TEXT is shown as-is.
-            Toast.makeText(getActivity(), resultValue, Toast.LENGTH_SHORT).show();
+            // On RESULT_OK the server text from EXTRA_TEXT is shown as-is. The earlier dismiss()
+            // has detached the fragment, so the context from setValue is used, as for code 23.
+            Toast.makeText(context, resultValue, Toast.LENGTH_SHORT).show();
         } else if (resultCode == 23) {
             String dataResult = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
             if (dataResult == null)

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
+
 import ralvorio.com.tdrver.Interface.IEventDialog;
 import ralvorio.com.tdrver.R;
 import ralvorio.com.tdrver.Servics.MyService;
@@ -69,7 +71,7 @@ public class DialogCodigoServicis extends DialogFragment {
             try {
                 String Msg = "Gracias por cumplir con el Servicio";
                 // Typed text is trimmed before comparing; if setValue was not called, Codigo is
-                // null and the catch swallows the error, leaving the dialog open.
+                // null and the catch logs the error, leaving the dialog open.
                 if (Codigo.equals(TxtCodigoServicis.getText().toString().trim())) {
                     Toast.makeText(context, "Gracias por cumplir con el Servicio", Toast.LENGTH_SHORT).show();
                     if (IEventDialog != null)
@@ -92,7 +94,7 @@ public class DialogCodigoServicis extends DialogFragment {
 
                 dismiss();
             } catch (Exception e) {
-
+                Crashlytics.logException(e);
             }
 
         });

@@ -105,11 +105,11 @@ public class DialogFinalizarServicio extends DialogFragment implements HttpResul
                 }
 
                 System.out.println("DATOS ENVIADOS TB: " + obj.toString());
-                // A missing setValue makes mBasePublicServices null; the catch then swallows the
-                // error and the dialog stays open.
+                // A missing setValue makes mBasePublicServices null; the catch then shows the
+                // error, as a failed send does, and the dialog stays open.
                 dismiss();
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -123,7 +123,9 @@ public class DialogFinalizarServicio extends DialogFragment implements HttpResul
     public void onReceiveResult(int resultCode, Bundle resultData) {
         if (resultCode == Activity.RESULT_OK) {
             String resultValue = resultData.getString(Intent.EXTRA_TEXT);
-            Toast.makeText(getActivity(), resultValue, Toast.LENGTH_SHORT).show();
+            // The earlier dismiss() has detached the fragment, so the context from setValue is
+            // used, as for code 23.
+            Toast.makeText(context, resultValue, Toast.LENGTH_SHORT).show();
         } else if (resultCode == 23) {
             String dataResult = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
             if (dataResult == null)

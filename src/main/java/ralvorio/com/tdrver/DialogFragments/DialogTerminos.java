@@ -30,15 +30,22 @@ public class DialogTerminos extends DialogFragment {
 
     /**
      * Call before showing: value is the URL to load and mDatosUsers receives the acceptance; both
-     * are read in onCreateDialog.
+     * are read in onCreateDialog. The URL goes in the arguments, which the system keeps when it
+     * recreates the dialog (after a rotation, say).
      */
     public void setValue(String val, DatosUsers mDatosUsers) {
-        value = val;
+        Bundle args = new Bundle();
+        args.putString("value", val);
+        setArguments(args);
         this.mDatosUsers =mDatosUsers;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        value = getArguments().getString("value");
+        // A recreated dialog has no mDatosUsers; the acceptance goes to the same preferences.
+        if (mDatosUsers == null)
+            mDatosUsers = new DatosUsers(getActivity());
         LayoutInflater inflate = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View viewLayout = inflate.inflate(R.layout.dialogaterminos, null);
@@ -48,7 +55,6 @@ public class DialogTerminos extends DialogFragment {
         webSettings.setJavaScriptEnabled(true);
         // Force links and redirects to open in the WebView instead of in a browser
         this.mWebView.setWebViewClient(new WebViewClient());
-        // A null value means setValue was never called.
         this.mWebView.loadUrl(value);
         builder.setView(viewLayout);
         mBtnAcepto.setOnClickListener(v -> {

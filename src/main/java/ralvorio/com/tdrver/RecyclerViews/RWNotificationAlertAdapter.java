@@ -30,7 +30,7 @@ import ralvorio.com.tdrver.Utils.LoadImgAsync;
 
 /**
  * Lists stored notifications from BaseNotificationTable, choosing a layout by each notification's
- * Type (0 basic, 1 image, 2 image with link).
+ * Type (0 basic, 1 image, 2 image with link; any other Type is shown as basic).
  */
 public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final String Tag = RWServicesAlertAdapter.class.getName();
@@ -62,7 +62,7 @@ public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerVie
             case 2:
                 return VIEW_TYPE_NOTIFICATION_I;
 
-            default: return  -1;
+            default: return  VIEW_TYPE_NOTIFICATION;
         }
     }
 
@@ -205,9 +205,9 @@ public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerVie
                 BtnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position is the one captured at bind time, so it can be stale after
-                        // earlier removals.
-                        deleteNotification(nt.getId(),position);
+                        // The position is read at tap time: the one captured at bind time can be
+                        // stale after earlier removals.
+                        deleteNotification(nt.getId(),getAdapterPosition());
                     }
                 });
             }catch (Exception ex){
@@ -246,7 +246,7 @@ public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerVie
                 BtnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteNotification(nt.getId(),position);
+                        deleteNotification(nt.getId(),getAdapterPosition());
                     }
                 });
 
@@ -273,11 +273,20 @@ public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerVie
 
         /**
          * Type 2: Content is JSON with "Link" and "UrlImg"; if parsing fails the exception is
-         * logged and the row keeps only its name.
+         * logged and the row keeps only its name and its accept button.
          */
         void bind(final Context ctx, final int position, final Notificatios nt) {
             try {
                 TxtEmpresa.setText(nt.getName());
+
+                /* Click BtnAceptar */
+                BtnAceptar.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        deleteNotification(nt.getId(),getAdapterPosition());
+                    }
+                });
+
                 JSONObject jObj = new JSONObject(nt.getContent());
                 final String Link = jObj.getString("Link");
                 LoadImgAsync img = new LoadImgAsync(ImgView);
@@ -292,16 +301,11 @@ public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerVie
                         ctx.startActivity(browserIntent);
                     }
                 });
-
-                /* Click BtnAceptar */
-                BtnAceptar.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        deleteNotification(nt.getId(),position);
-                    }
-                });
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
+                // A recycled row drops the image and the link of the notification it showed before.
+                ImgView.setImageDrawable(null);
+                ImgView.setOnClickListener(null);
             }
         }
     }

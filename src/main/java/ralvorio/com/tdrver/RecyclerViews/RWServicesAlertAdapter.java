@@ -25,7 +25,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 import ralvorio.com.tdrver.Bds.BaseDatos;
 import ralvorio.com.tdrver.Entitys.BasePublicServices;
@@ -266,17 +265,6 @@ public class RWServicesAlertAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 TxtAddress.setText(AddressFull.replace("null", ""));
                 TxtPasajero.setText(mBasePublicServices.getName().toUpperCase() + " - " + mBasePublicServices.getRanking());
 
-                JSONArray array = new JSONArray(mBasePublicServices.getDetail());
-                // True only for a non-empty array. Only element 0 is read; any further entries are
-                // ignored.
-                if (array.length() - 1 >= 0) {
-
-                    TxtEndAddress.setText(array.getJSONObject(0).getString("EndAddress"));
-                    // Example: Description "Caja" with Valor 12.5 shows as "Caja\n VALOR:12.5".
-                    TxtDescription.setText(array.getJSONObject(0).getString("Description") + "\n VALOR:" + array.getJSONObject(0).getDouble("Valor"));
-                    TxtDescriptionF.setText(array.getJSONObject(0).getString("DescriptionF"));
-                }
-
                 // Without a listener the button keeps no click handler from this bind. A recycled
                 // view may still carry the handler from an earlier bind.
                 if (mItemServicesClickListener != null) {
@@ -298,8 +286,19 @@ public class RWServicesAlertAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     });
                 }
-            } catch (JSONException e) {
 
+                JSONArray array = new JSONArray(mBasePublicServices.getDetail());
+                // True only for a non-empty array. Only element 0 is read; any further entries are
+                // ignored.
+                if (array.length() - 1 >= 0) {
+
+                    TxtEndAddress.setText(array.getJSONObject(0).getString("EndAddress"));
+                    // Example: Description "Caja" with Valor 12.5 shows as "Caja\n VALOR:12.5".
+                    TxtDescription.setText(array.getJSONObject(0).getString("Description") + "\n VALOR:" + array.getJSONObject(0).getDouble("Valor"));
+                    TxtDescriptionF.setText(array.getJSONObject(0).getString("DescriptionF"));
+                }
+            } catch (Exception e) {
+                Crashlytics.logException(e);
             }
         }
     }
@@ -646,10 +645,13 @@ public class RWServicesAlertAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             BtnRechazar.setVisibility(View.GONE);
                             BtnAceptarServicio.setText("POSTULADO AUTOMATICO!\nEN SEGUNDOS TE CONFIRMAMOS");
                             BtnAceptarServicio.setBackgroundResource(R.drawable.bntautomatico);
-                            // Because this runs on every bind of position 0, a re-bind applies
-                            // again for the same Id.
-                            postularBasePublicServices(mBasePublicServices.getId());
-                            mItemServicesClickListener.onItemServicesClick(mBasePublicServices);
+                            // This runs on every bind of position 0, so only an offer not yet
+                            // POSTULADO is applied for: a re-bind does not apply again for the same Id.
+                            if (mBasePublicServices.getIsAsignado() != Integer.parseInt(StateService.POSTULADO)) {
+                                mBasePublicServices.setIsAsignado(Integer.parseInt(StateService.POSTULADO));
+                                postularBasePublicServices(mBasePublicServices.getId());
+                                mItemServicesClickListener.onItemServicesClick(mBasePublicServices);
+                            }
                         }
 
                         // The button is disabled and Reject is hidden before the state is written,
