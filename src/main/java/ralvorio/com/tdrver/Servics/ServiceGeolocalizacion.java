@@ -298,7 +298,7 @@ public class ServiceGeolocalizacion extends IntentService {
         } catch (JSONException ex) {
             Crashlytics.logException(ex);
             // Errors in this path reply with the caller's result code and no name, not
-            // STATUS_ERROR. The receiver has to check for null data.
+            // STATUS_ERROR, so the receiver falls back as when no name is found.
             receiver.send(result, resultData);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
