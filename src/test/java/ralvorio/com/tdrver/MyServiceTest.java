@@ -189,10 +189,10 @@ public class MyServiceTest {
         Device device = loggedIn();
         JSONObject arrived = new JSONObject().put("Type", 0).put("Datos", new JSONObject().put("Msg", "LLEGASTE AL PUNTO DE RECOGIDA").toString());
         device.app.sendBroadcast(new Intent(MyService.StartProximityAlert).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true)
-                .putExtra("ProximityAlert", arrived.toString()), Manifest.permission.BROADCAST);
+                .putExtra("ProximityAlert", arrived.toString()), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
         JSONObject left = new JSONObject().put("Type", 1).put("Datos", new JSONObject().put("Msg", "LLEGASTE AL DESTINO").toString());
         device.app.sendBroadcast(new Intent(MyService.EndProximityAlert).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, false)
-                .putExtra("ProximityAlert", left.toString()), Manifest.permission.BROADCAST);
+                .putExtra("ProximityAlert", left.toString()), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
         device.waitS(2);
         String seen = device.screen();
         assertTrue(seen.contains("spoken: LLEGASTE AL PUNTO DE RECOGIDA") && seen.contains("spoken: LLEGASTE AL DESTINO"));

@@ -265,23 +265,6 @@ public class RWServicesAlertAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 TxtAddress.setText(AddressFull.replace("null", ""));
                 TxtPasajero.setText(mBasePublicServices.getName().toUpperCase() + " - " + mBasePublicServices.getRanking());
 
-                // A Detail that is missing or not as expected only leaves these texts unset; the
-                // button below is still wired.
-                try {
-                    JSONArray array = new JSONArray(mBasePublicServices.getDetail());
-                    // True only for a non-empty array. Only element 0 is read; any further entries are
-                    // ignored.
-                    if (array.length() - 1 >= 0) {
-
-                        TxtEndAddress.setText(array.getJSONObject(0).getString("EndAddress"));
-                        // Example: Description "Caja" with Valor 12.5 shows as "Caja\n VALOR:12.5".
-                        TxtDescription.setText(array.getJSONObject(0).getString("Description") + "\n VALOR:" + array.getJSONObject(0).getDouble("Valor"));
-                        TxtDescriptionF.setText(array.getJSONObject(0).getString("DescriptionF"));
-                    }
-                } catch (Exception e) {
-                    Crashlytics.logException(e);
-                }
-
                 // Without a listener the button keeps no click handler from this bind. A recycled
                 // view may still carry the handler from an earlier bind.
                 if (mItemServicesClickListener != null) {
@@ -304,6 +287,16 @@ public class RWServicesAlertAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     });
                 }
 
+                JSONArray array = new JSONArray(mBasePublicServices.getDetail());
+                // True only for a non-empty array. Only element 0 is read; any further entries are
+                // ignored.
+                if (array.length() - 1 >= 0) {
+
+                    TxtEndAddress.setText(array.getJSONObject(0).getString("EndAddress"));
+                    // Example: Description "Caja" with Valor 12.5 shows as "Caja\n VALOR:12.5".
+                    TxtDescription.setText(array.getJSONObject(0).getString("Description") + "\n VALOR:" + array.getJSONObject(0).getDouble("Valor"));
+                    TxtDescriptionF.setText(array.getJSONObject(0).getString("DescriptionF"));
+                }
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
