@@ -175,7 +175,8 @@ public class TaximetroTest {
         device.gps(4.6486, -74.0628);
         device.waitS(2);
         device.tap("btnInterrumpirRutes", 0);
-        // Finalizar while the interrupted segment is being sent changes nothing
+        // Finalizar while the interrupted segment waits for its address, or is being sent, changes nothing
+        device.tap("btnFinalizarRutes", 0);
         assertTrue(device.waitFor(10, () -> text(device, "lblEstado", 0).equals("INTERRUMPIDO")));
         device.tap("btnFinalizarRutes", 0);
         // the interrupted segment is sent and a new one opens where it ended

@@ -206,10 +206,10 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
     }
 
     private void finalizarServicio(String estado){
-        // Closing is accepted only from INICIADO, while the last segment is open; a press while a
-        // segment is being closed changes nothing. Flags are set before the call because the
-        // callbacks that run long after it read them.
-        if(StateService.compareTo("INICIADO") == 0){
+        // Closing is accepted only from INICIADO, while the last segment is open and no close is
+        // waiting for its address; a press while a segment is being closed changes nothing. Flags
+        // are set before the call because the callbacks that run long after it read them.
+        if(StateService.compareTo("INICIADO") == 0 && StateServiceTemp.compareTo("INICIADO") == 0){
             banInterrumpir = estado.compareTo("INTERRUMPIDO") == 0;
             banFinalizar = !banInterrumpir;
             StateServiceTemp = estado;
@@ -422,6 +422,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
 
                     // No address means the state is not committed, so the user can press again.
                     if(value == null) {
+                        StateServiceTemp = StateService;
                         Toast.makeText(mActivity, "Ubicación no obtenida, intente de nuevo", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -509,7 +510,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
                                         SendCalcularTarifa();
                                         updateList();
                                     }else{
-                                        StateService = "INICIADO";
+                                        StateService = StateServiceTemp = "INICIADO";
                                         Toast.makeText(mActivity, "Ruta no obtenida, intente de nuevo", Toast.LENGTH_LONG).show();
                                     }
 
@@ -524,6 +525,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
 
                 } catch (Exception e) {
                     Crashlytics.logException(e);
+                    StateServiceTemp = StateService;
                 }
 
                 break;
