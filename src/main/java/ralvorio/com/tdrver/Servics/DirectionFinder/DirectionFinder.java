@@ -85,9 +85,8 @@ public class DirectionFinder extends AsyncTask<Void, Void, List<Route>> {
 
     @Override
     protected void onPostExecute(List<Route> routes) {
-        if (routes != null) {
-            listener.onDirectionFinderSuccess(routes);
-        }
+        // A failed lookup hands on no routes, as an answer without any does
+        listener.onDirectionFinderSuccess(routes != null ? routes : new ArrayList<>());
     }
 
     /**
