@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -35,6 +37,7 @@ public class Library extends Application {
     public  boolean IsMapa,IsViewServics;
 
     public FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue mRequestQueue;
 
 
     @Override
@@ -103,6 +106,15 @@ public class Library extends Application {
 
     public String GetGuid(){
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The app's one Volley queue, built on first use; its threads serve every screen.
+     */
+    public RequestQueue getRequestQueue(){
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(this);
+        return mRequestQueue;
     }
 
     /**

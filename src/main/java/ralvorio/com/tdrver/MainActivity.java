@@ -32,9 +32,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
@@ -87,7 +85,6 @@ public class MainActivity extends AppCompatActivity
     private TextView BtnChangeState;
     private String typeDestino;
     private Handler mTimerState = new Handler();
-    private RequestQueue mRequestQueue;
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = item -> {
@@ -681,10 +678,8 @@ public class MainActivity extends AppCompatActivity
             // The request times out after 3000 ms and uses Volley's default retry count and
             // backoff.
             request.setRetryPolicy(new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // One RequestQueue is built on the first call and kept by the activity.
-            if (mRequestQueue == null)
-                mRequestQueue = Volley.newRequestQueue(context);
-            mRequestQueue.add(request);
+            // The app's one RequestQueue, not a new one on every call.
+            App.getRequestQueue().add(request);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

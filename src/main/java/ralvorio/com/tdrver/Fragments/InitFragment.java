@@ -25,9 +25,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.UnsupportedEncodingException;
@@ -339,10 +337,8 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(ctx);
-        // The queue's threads end once its one request is done
-        queue.addRequestFinishedListener(r -> queue.stop());
-        queue.add(request);
+        // The app's one RequestQueue, not a new one for each application
+        App.getRequestQueue().add(request);
     }
 
     private boolean checkDistanceLocation(double latituOS, double longitudOS,double latitudUS,double longitudUS){

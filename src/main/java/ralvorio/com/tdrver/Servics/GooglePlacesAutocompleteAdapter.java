@@ -48,17 +48,11 @@ public class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements Fil
                 if (constraint != null)
                 {
                     ArrayList places = GooglePlaces.autocomplete(context, constraint.toString());
-                    ArrayList<String> sitios = new ArrayList<>();
 
-                    // Only the sitio text is collected; getItem reads the same field from
-                    // resultList.
-                    for(int i = 0;i < places.size();i++){
-                        sitios.add(((GooglePlaces.objPlace) places.get(i)).sitio);
-                    }
-
-                    // Assign the data to the FilterResults
+                    // Assign the data to the FilterResults; getItem reads each place's sitio
+                    // from resultList.
                     filterResults.values = places;
-                    filterResults.count = sitios.size();
+                    filterResults.count = places.size();
                 }
                 return filterResults;
             }
