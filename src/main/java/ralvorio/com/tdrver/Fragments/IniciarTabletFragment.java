@@ -316,17 +316,17 @@ public class IniciarTabletFragment extends Fragment implements HttpResultReceive
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         gn.finishCargando();
-        if (resultCode == -1) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             Toast.makeText(mActivity,resultData.getString(Intent.EXTRA_TEXT),Toast.LENGTH_SHORT).show();
             return;
         }
 
         switch(resultCode){
-            case 39:
+            case ServerController.Result.NotificationTaximetro:
                 String jsonString = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
                 System.out.println("RESULTADO NOTIFICACION TDRIVERRUTES: " + jsonString);
                 break;
-            case 37:
+            case ServerController.Result.PositionByPlace:
                 try {
                     jsonString = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
                     System.out.println("RESULTADO NOTIFICACION TDRIVERRUTES: " + jsonString);
@@ -343,7 +343,7 @@ public class IniciarTabletFragment extends Fragment implements HttpResultReceive
                     System.out.println("ERROR OBTENIENDO SITIO ---> " +ex.getMessage() );
                 }
                 break;
-            case 38:
+            case ServerController.Result.PositionbyAddress:
                 try {
                     jsonString = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
                     System.out.println("RESULTADO NOTIFICACION TDRIVERRUTES: " + jsonString);

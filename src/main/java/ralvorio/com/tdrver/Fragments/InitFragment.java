@@ -619,13 +619,13 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        if(resultCode==-1){
+        if(resultCode==ServerController.STATUS_ERROR){
             if(resultData != null){
                 if(resultData.getString(Intent.EXTRA_TEXT)!= null && getActivity() != null){
                     Toast.makeText(getActivity(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
                 }
             }
-        }else if(resultCode == 6){
+        }else if(resultCode == ServerController.Result.CancelarServics){
             if(getActivity() != null){
                 Toast.makeText(getActivity(), "SERVICIO CANCELADO", Toast.LENGTH_SHORT).show();
             }
@@ -634,7 +634,7 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
             if(getActivity() != null){
                 ((MainActivity)getActivity()).StateChange(0);
             }
-        }else if(resultCode == 24){
+        }else if(resultCode == ServerController.Result.TokenTB){
             try {
                 String value = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
                 if(value == null){return;}

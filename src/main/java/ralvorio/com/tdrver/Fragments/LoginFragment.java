@@ -143,14 +143,14 @@ public class LoginFragment extends Fragment implements HttpResultReceiver.Receiv
             mProgressDialog.dismiss();
         }
 
-        if (resultCode == -1) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             Toast.makeText(getActivity(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
             return;
         }
         try {
             JSONObject json;
             switch (resultCode) {
-                case 18:
+                case ServerController.Result.LoginDriver:
                     //Valida Ingreso de usuario registrado
                     if (resultData.getString("com.ralvorio.Servics.extra.DATARESULT") == null) {
                         return;

@@ -310,7 +310,7 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
         switch (resultCode) {
             // 21 is the success code. The response JSON is stored as the driver data, the login
             // flag is set, the service is told it is connected, and then the activity closes.
-            case 21:
+            case ServerController.Result.RegisterOrUpdateDriver:
                 if (resultData.getString("com.ralvorio.Servics.extra.DATARESULT") == null) {
                     return;
                 }
@@ -330,7 +330,7 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
 
                 break;
             // -1 is the error code; its message comes in EXTRA_TEXT.
-            case -1:
+            case ServerController.STATUS_ERROR:
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
                 break;

@@ -244,7 +244,7 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
         Log.d("Inicio","CARGANDO TU UBICACIÓN" );
         // A result code of -1 means the request failed; clearing IsExecuteSWCity lets the next
         // timer tick ask again, as long as the loop is still running.
-        if (resultCode == -1) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             if(getActivity() != null) {
                 Toast.makeText(getActivity(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
             }
@@ -256,7 +256,7 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
             // Code 9 carries the geocoder reply; City and Country are required, and getString
             // throws if either is absent, leaving the buttons hidden and IsExecuteSWCity
             // unchanged, so polling, if still active, retries.
-            case 9:
+            case ServerController.Result.GeoCoder:
                 try {
                     // A null payload returns with no state change, so the next tick repeats the
                     // request.
@@ -278,7 +278,7 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
                 }
                 break;
             // Code 10 asks for the PTaximetros data for the stored city name.
-            case 10:
+            case ServerController.Result.CurrentCity:
                 try {
                     JSONObject paramsG = new JSONObject();
                     paramsG.put("name", App.d.CityName());
@@ -288,7 +288,7 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
                 }
                 break;
             // Code 11 stores the PTaximetros reply; a null payload is ignored.
-            case 11:
+            case ServerController.Result.PTaximetros:
                 try {
                     if (resultData.getString("com.ralvorio.Servics.extra.DATARESULT")==null){return;}
                     JSONObject P =new JSONObject(resultData.getString("com.ralvorio.Servics.extra.DATARESULT"));

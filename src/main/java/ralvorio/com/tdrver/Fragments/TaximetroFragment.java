@@ -411,11 +411,11 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
             // Any failed request shows the message from the result.
-            case -1:
+            case ServerController.STATUS_ERROR:
                 // error
                 Toast.makeText(mActivity, resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
                 break;
-            case 9:
+            case ServerController.Result.GeoCoder:
                 // respuesta del geocoder de la ubicación actual
                 try {
                     String value = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
@@ -530,7 +530,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
 
                 break;
             // Stores the token requested when Iniciar was pressed.
-            case 24:
+            case ServerController.Result.TokenTB:
                 // token
                 try {
 
@@ -546,7 +546,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
                     Crashlytics.logException(e);
                 }
                 break;
-            case 31:
+            case ServerController.Result.PublicServicesRutes:
 
                 try {
 
@@ -590,7 +590,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
                 }
 
                 break;
-            case 32:
+            case ServerController.Result.CalcularCarreraTB:
 
                 try {
 
@@ -627,7 +627,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
                 }
 
                 break;
-            case 33:
+            case ServerController.Result.AceptarCarreraTB:
 
                 try{
 
@@ -654,7 +654,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
 
                 break;
             // This answer reopens a segment with nuevo false, keeping the existing list.
-            case 35:
+            case ServerController.Result.InterrumpirServicio:
                 try{
 
                     String value = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
@@ -674,7 +674,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
 
                 break;
             // Only logged; nothing else follows from this answer.
-            case 34:
+            case ServerController.Result.FinalizarServicio:
                 try{
 
                     String value = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");

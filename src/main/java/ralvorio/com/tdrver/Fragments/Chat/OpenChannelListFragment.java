@@ -153,7 +153,7 @@ public class OpenChannelListFragment extends Fragment implements HttpResultRecei
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        if (resultCode == -1 && getActivity() != null) {
+        if (resultCode == ServerController.STATUS_ERROR && getActivity() != null) {
             Toast.makeText(getActivity(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
         }
     }
