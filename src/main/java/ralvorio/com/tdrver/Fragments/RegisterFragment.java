@@ -261,12 +261,12 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
         spTipoV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View v, int arg2, long arg3) {
-                IdTypeCapasidad = arg2;
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                IdTypeCapasidad = position;
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         super.onViewCreated(view, savedInstanceState);

@@ -75,7 +75,7 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
         LayoutInitButton.setVisibility(View.INVISIBLE);
 
         if (BtnIniciarSession != null) {
-            BtnIniciarSession.setOnClickListener( view12 -> {
+            BtnIniciarSession.setOnClickListener( v -> {
                 try{
                     LoginFragment fragmentLogin = LoginFragment.newInstance("");
                     getFragmentManager().beginTransaction()
@@ -88,7 +88,7 @@ public class SplashFragment extends Fragment implements HttpResultReceiver.Recei
             });
         }
         if (btbRegistrar != null) {
-            btbRegistrar.setOnClickListener( view1 -> {
+            btbRegistrar.setOnClickListener( v -> {
                 MyServicsFragment fragment = new MyServicsFragment();
                 getFragmentManager().beginTransaction()
                         .replace(R.id.Contentfragment, fragment, "MyServicsFragment")

@@ -174,7 +174,7 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
 
         listaServiceRutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogDetalleServiceRutes dialgo = new DialogDetalleServiceRutes();
                 // The position indexes listaData, which matches the adapter as long as every
                 // change to the list is followed by updateList.

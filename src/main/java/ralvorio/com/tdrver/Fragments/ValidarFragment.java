@@ -161,7 +161,7 @@ public class ValidarFragment extends Fragment implements
             TxtTerminos.setOnClickListener((View.OnClickListener) view -> {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://company.example/terminosycondiciones.htm")));
             });
-            BtnPais.setOnClickListener((View.OnClickListener) v14 -> {
+            BtnPais.setOnClickListener((View.OnClickListener) view -> {
                 Fragment FragmentS = LoginFragment.newInstance("");
                 getFragmentManager().beginTransaction().replace(R.id.Contentfragment, FragmentS).commit();
             });
