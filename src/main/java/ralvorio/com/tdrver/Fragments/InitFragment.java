@@ -172,14 +172,14 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
 
             @Override
             public void onItemCodigoServicesClick(final BasePublicServices mBasePublicServices) {
-                DialogCodigoServicis dilalogo = new DialogCodigoServicis();
+                DialogCodigoServicis dialogo = new DialogCodigoServicis();
                 if(mBasePublicServices.getSymbol().equals("TAXIMETROB")){
-                    dilalogo.IsTaximetroB(true);
+                    dialogo.IsTaximetroB(true);
                 }else{
-                    dilalogo.IsTaximetroB(false);
+                    dialogo.IsTaximetroB(false);
                 }
-                dilalogo.setValue(getActivity(), mBasePublicServices.getCodigo());
-                dilalogo.setiEventDialog(new IEventDialog() {
+                dialogo.setValue(getActivity(), mBasePublicServices.getCodigo());
+                dialogo.setiEventDialog(new IEventDialog() {
                     @Override
                     public void PositiveButton(Bundle mBundle) {
                         try {
@@ -198,7 +198,7 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                         ((MainActivity)getActivity()).TxtCodigo.setText("0000");
                     }
                 });
-                dilalogo.show(getActivity().getFragmentManager(),"CONFIRMAR EL CODIGO");
+                dialogo.show(getActivity().getFragmentManager(),"CONFIRMAR EL CODIGO");
             }
 
             @Override

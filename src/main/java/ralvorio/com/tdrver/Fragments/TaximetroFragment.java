@@ -175,11 +175,11 @@ public class TaximetroFragment extends Fragment implements HttpResultReceiver.Re
         listaServiceRutes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogDetalleServiceRutes dialgo = new DialogDetalleServiceRutes();
+                DialogDetalleServiceRutes dialogo = new DialogDetalleServiceRutes();
                 // The position indexes listaData, which matches the adapter as long as every
                 // change to the list is followed by updateList.
-                dialgo.setItem(listaData.get(position));
-                dialgo.show(mActivity.getFragmentManager(), "");
+                dialogo.setItem(listaData.get(position));
+                dialogo.show(mActivity.getFragmentManager(), "");
             }
         });
     }
