@@ -247,7 +247,7 @@ public class IniciarTabletFragment extends Fragment implements HttpResultReceive
      * Sends the type stored by the last Iniciar or Cambiar destino tap. If neither was tapped,
      * TypeNotification is null and the put drops the Type key.
      */
-    private void EnviarNotificacion(Double latitud, double longitud){
+    private void EnviarNotificacion(double latitud, double longitud){
         try {
             System.out.println("LATITUD, LONGITUD ---> " + TypeNotification + " --- " + latitud + " " + longitud);
             JSONObject json = new JSONObject();
@@ -266,12 +266,12 @@ public class IniciarTabletFragment extends Fragment implements HttpResultReceive
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request code or a cancelled result is passed straight to super.
         if (requestCode == 1122 && resultCode == Activity.RESULT_OK) {
-            String sGoogleSpeek_out = new String();
+            String sGoogleSpeek_out = "";
             ArrayList<String>  matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // If the match list is empty, an empty string is set, and Buscar then does nothing
             // because the text is blank.
             if (matches.size() > 0){
-                sGoogleSpeek_out = matches.get(0).toString();
+                sGoogleSpeek_out = matches.get(0);
             }
             txtDestino.setText(gn.mejorarString(sGoogleSpeek_out));
             // Runs the same path as a manual search, so spoken text is geocoded with the city,

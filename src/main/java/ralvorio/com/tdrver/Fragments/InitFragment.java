@@ -136,7 +136,7 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                     datoServices.put("Ids",mBasePublicServices.getId());
                     SetCurrentServices(getActivity(),datoServices);
                     // Withdraw the application if no assignment arrives within 30 seconds
-                    Handler mHandler = new Handler();;
+                    Handler mHandler = new Handler();
                     mHandler.postDelayed(() -> {
                         App.d.IsPostulado(false);
                         if(!App.d.IsServicsActivoDriver()){
@@ -327,7 +327,7 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
         StringRequest request = new StringRequest(Request.Method.GET, ApiServics.GetUrl(App.d.Post(),"Drivers/SetServicesDriverNew",dato), res -> {
             try {
                 MyLog.i("Volley SetCurrentServices",res) ;
-            }catch (Exception e){Crashlytics.logException(e);};}, err ->{
+            }catch (Exception e){Crashlytics.logException(e);}}, err ->{
             Crashlytics.logException(err);}){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -348,7 +348,7 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
         Location endPoint=new Location("");
         endPoint.setLatitude(latitudUS);
         endPoint.setLongitude(longitudUS);
-        return startPoint.distanceTo(endPoint) > 10 && startPoint.distanceTo(endPoint) < 8000 ? true: false;
+        return startPoint.distanceTo(endPoint) > 10 && startPoint.distanceTo(endPoint) < 8000;
     }
 
     void setUpRecyclerView(){

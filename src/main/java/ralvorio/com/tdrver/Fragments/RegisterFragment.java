@@ -85,8 +85,7 @@ public class RegisterFragment extends Fragment implements HttpResultReceiver.Rec
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_register, container, false);
-        return mView;
+        return inflater.inflate(R.layout.fragment_register, container, false);
     }
 
     @Override
