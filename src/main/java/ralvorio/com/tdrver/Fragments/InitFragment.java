@@ -71,8 +71,8 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
     private TextView TxtPasajero;
     private boolean IsServicsAlert = false;
     private ProgressBar ProBarServcioIni;
-    Handler seekHandler;
-    Runnable updateSeekBarTime;
+    Handler blinkHandler;
+    Runnable blinkTab;
     int CountNotification  = 0;
     boolean IsActivo = true;
     DialogFinalizarServicio mDialogFinalizarServicio = new DialogFinalizarServicio();
@@ -316,8 +316,8 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
 
 
         CountNotification = 100;
-        updateSeekBarTime = null;
-        seekHandler = null;
+        blinkTab = null;
+        blinkHandler = null;
         mRWServicesAdapter.getListServices();
         setUpRecyclerView();
         return view;
@@ -436,16 +436,16 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                     case "com.ralvorio.action.OnMessajeChat":
                         if(getActivity() != null){
                             CountNotification = 0;
-                            if (seekHandler != null) {
-                                seekHandler.removeCallbacks(updateSeekBarTime);
+                            if (blinkHandler != null) {
+                                blinkHandler.removeCallbacks(blinkTab);
                                 // A blink of the notifications tab stopped here must not leave it highlighted
                                 ((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_notifications).setBackgroundResource(R.color.colorPrimary);
                             }
-                            seekHandler = new Handler();
+                            blinkHandler = new Handler();
                             final BottomNavigationItemView itemView = (BottomNavigationItemView)((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_chat);
                             if(itemView != null){
                                 // Blink the chat tab every 5 seconds, up to 11 times
-                                updateSeekBarTime = () -> {
+                                blinkTab = () -> {
                                     if(CountNotification > 10){
                                         itemView.setBackgroundResource(R.color.colorPrimary);
                                         return;
@@ -458,9 +458,9 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                                         IsActivo = true;
                                     }
                                     CountNotification++;
-                                    seekHandler.postDelayed(updateSeekBarTime, 5000);
+                                    blinkHandler.postDelayed(blinkTab, 5000);
                                 };
-                                seekHandler.post(updateSeekBarTime);
+                                blinkHandler.post(blinkTab);
                             }
                         }
                         break;
@@ -472,16 +472,16 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                     case "com.ralvorio.action.onNotification":
                         if(getActivity() != null){
                             CountNotification = 0;
-                            if (seekHandler != null) {
-                                seekHandler.removeCallbacks(updateSeekBarTime);
+                            if (blinkHandler != null) {
+                                blinkHandler.removeCallbacks(blinkTab);
                                 // A blink of the chat tab stopped here must not leave it highlighted
                                 ((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_chat).setBackgroundResource(R.color.colorPrimary);
                             }
-                            seekHandler = new Handler();
+                            blinkHandler = new Handler();
                             final BottomNavigationItemView itemView = (BottomNavigationItemView)((MainActivity) getActivity()).navigation.getChildAt(0).findViewById(R.id.navigation_notifications);
                             if(itemView != null){
                                 // Blink the notifications tab every 5 seconds, up to 11 times
-                                updateSeekBarTime = () -> {
+                                blinkTab = () -> {
                                     if(CountNotification > 10){
                                         itemView.setBackgroundResource(R.color.colorPrimary);
                                         return;
@@ -494,9 +494,9 @@ public class InitFragment extends Fragment implements HttpResultReceiver.Receive
                                         IsActivo = true;
                                     }
                                     CountNotification++;
-                                    seekHandler.postDelayed(updateSeekBarTime, 5000);
+                                    blinkHandler.postDelayed(blinkTab, 5000);
                                 };
-                                seekHandler.post(updateSeekBarTime);
+                                blinkHandler.post(blinkTab);
                             }
                         }
                         break;
