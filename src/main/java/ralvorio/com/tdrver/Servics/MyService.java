@@ -610,22 +610,22 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                     Log.e("MyService", "Problem creating  folder");
             }
             File file = File.createTempFile("temporal", ".mp3", directory);
-            FileOutputStream fos2 = new FileOutputStream(file);
-            fos2.write(decodedTag);
-            fos2.close();
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(decodedTag);
+            fos.close();
             return file.getAbsolutePath();
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
         return null;
     }
-    private boolean CheckDistanceLocation(double LatinitZ, double LonginitZ, double Latfin, double LonginitF) {
+    private boolean CheckDistanceLocation(double latInit, double lngInit, double latFin, double lngFin) {
         Location locationinit = new Location("Init");
-        locationinit.setLatitude(LatinitZ);
-        locationinit.setLongitude(LonginitZ);
+        locationinit.setLatitude(latInit);
+        locationinit.setLongitude(lngInit);
         Location locationfin = new Location("Fin");
-        locationfin.setLatitude(Latfin);
-        locationfin.setLongitude(LonginitF);
+        locationfin.setLatitude(latFin);
+        locationfin.setLongitude(lngFin);
         double distance = locationinit.distanceTo(locationfin);
         Log.d("DISTANCIA UPDATE ZONA:",distance+"");
         return distance > 300;
@@ -636,18 +636,13 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             return;
         final List<ZonaProximity> mListZonaResult = new ArrayList<>();
         for (ZonaProximity mZonaProximity : ListZona) {
-            final Location locationMax = new Location("Result");
-            locationMax.setLatitude(mZonaProximity.getLatitud());
-            locationMax.setLongitude(mZonaProximity.getLongitud());
-            mZonaProximity.setDistance(App.myLocation.distanceTo(locationMax));
+            final Location locationZona = new Location("Result");
+            locationZona.setLatitude(mZonaProximity.getLatitud());
+            locationZona.setLongitude(mZonaProximity.getLongitud());
+            mZonaProximity.setDistance(App.myLocation.distanceTo(locationZona));
             mListZonaResult.add(mZonaProximity);
         }
-        Collections.sort(mListZonaResult, (z1, z2) -> {
-            Double l1 = new Double(z1.getDistance());
-            Double l2 = new Double(z2.getDistance());
-            int compare = l1.compareTo(l2);
-            return compare;
-        });
+        Collections.sort(mListZonaResult, (zona1, zona2) -> Double.compare(zona1.getDistance(), zona2.getDistance()));
         if (mListZonaResult.size() > 0) {
             final ZonaProximity mZonaProximity = mListZonaResult.get(0);
             if (!App.d.ZonaName().equals(mZonaProximity.getName())) {
