@@ -1,7 +1,6 @@
 package ralvorio.com.tdrver.Servics;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -532,12 +531,12 @@ public class MyService extends Service implements LocationListener, HttpResultRe
     }
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             Toast.makeText(getApplicationContext(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
         } else {
-            final String DATOSRES = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
+            final String DATOSRES = resultData.getString(ServerController.EXTRA_DATARESULT);
             switch (resultCode) {
-                case 7:
+                case ServerController.Result.ZonaByLocality:
                     if (DATOSRES == null)
                         return;
                     try {
@@ -547,7 +546,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                         Crashlytics.logException(e);
                     }
                     break;
-                case 0:
+                case ServerController.Result.OK:
                     if (DATOSRES == null)
                         return;
                     try {
@@ -559,7 +558,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                         Crashlytics.logException(e);
                     }
                     break;
-                case 40:
+                case ServerController.Result.GeoZona:
                     try {
                         if (DATOSRES == null) {
                             try {
@@ -577,13 +576,13 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                             }
                             return;
                         }
-                        App.d.ZonaName(resultData.getString("com.ralvorio.Servics.extra.DATARESULT"));
+                        App.d.ZonaName(resultData.getString(ServerController.EXTRA_DATARESULT));
                         sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", "..."), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     } catch (Exception ex) {
                         Crashlytics.logException(ex);
                     }
                     break;
-                case 16:
+                case ServerController.Result.MessagesChat:
                     try {
                         final JSONObject jsonobject = new JSONObject(DATOSRES);
                         SoundAlerta();
