@@ -63,7 +63,7 @@ public class ServiceGeolocalizacion extends IntentService {
         Intent intent = new Intent(context, ServiceGeolocalizacion.class);
         intent.setAction(ACTION_POST);
         intent.putExtra(EXTRA_TIMEUOT, 500);
-        intent.putExtra(EXTRA_RESULT, 0);
+        intent.putExtra(EXTRA_RESULT, ServerController.Result.OK);
         // jparam must be non-null, because toString() is called on the caller's thread before the
         // service starts.
         intent.putExtra(EXTRA_PARAM, jparam.toString());
@@ -79,7 +79,7 @@ public class ServiceGeolocalizacion extends IntentService {
         Intent intent = new Intent(context, ServiceGeolocalizacion.class);
         intent.setAction(ACTION_GET);
         intent.putExtra(EXTRA_TIMEUOT, 0);
-        intent.putExtra(EXTRA_RESULT, 8);
+        intent.putExtra(EXTRA_RESULT, ServerController.Result.ZonaUpdate);
         // Encoded here on the caller's thread, so the intent carries only a plain string.
         intent.putExtra(EXTRA_PARAM, getParameter(jparam));
         intent.putExtra(EXTRA_APISERVICS, "Devices/SetCurrentZona");
@@ -95,7 +95,7 @@ public class ServiceGeolocalizacion extends IntentService {
         Intent intent = new Intent(context, ServiceGeolocalizacion.class);
         intent.setAction(ACTION_ZONA);
         intent.putExtra(EXTRA_TIMEUOT, 0);
-        intent.putExtra(EXTRA_RESULT, 40);
+        intent.putExtra(EXTRA_RESULT, ServerController.Result.GeoZona);
         // Location is Parcelable, so it travels in the intent as is rather than as JSON.
         intent.putExtra(EXTRA_PARAMZ, location);
         intent.putExtra(EXTRA_RECEIVER, resultReceiver);
@@ -267,7 +267,7 @@ public class ServiceGeolocalizacion extends IntentService {
             } else {
                 // Formatted as "lat,lon", for example 19.43,-99.13. The ",250" appended below adds
                 // a search radius to the prox value.
-                String loc = String.valueOf(location.getLatitude() + "," + location.getLongitude());
+                String loc = location.getLatitude() + "," + location.getLongitude();
                 url = "https://reverse.geocoder.api.here.com/6.2/reversegeocode.json?app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&mode=retrieveAddresses&prox=" + loc + ",250&maxresults=1";
                 apiHttp = new ApiHttp(this, url, false);
                 resp = apiHttp.Get(null, timeout);
@@ -291,7 +291,7 @@ public class ServiceGeolocalizacion extends IntentService {
                     }
                 }
             }
-            MyLog.d("ServiceGeolocalizacion", "ZonaGeo: " + position);
+            MyLog.d(TAG, "ZonaGeo: " + position);
             // position may be null. Receivers must accept a missing name under result code 40.
             resultData.putString(EXTRA_DATARESULT, position);
             receiver.send(result, resultData);
