@@ -192,7 +192,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                     ServerController.SetProximityAlert(MyService.this, mHttpResultReceiver, mProximityAlert);
 
                     if (null != mProximityAlert) {
-                        final org.json.JSONObject Datos = new org.json.JSONObject(mProximityAlert.getString("Datos"));
+                        final JSONObject Datos = new JSONObject(mProximityAlert.getString("Datos"));
                         switch (mProximityAlert.getInt("Type")) {
                             case 0: {
                                 speakerbox.play(Datos.getString("Msg"));
@@ -253,7 +253,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
 
                     final Drivers driver = App.d.getDatosDriver();
                     if ((driver != null) && (App.myLocation != null)) {
-                        final org.json.JSONObject jsonobject = new org.json.JSONObject();
+                        final JSONObject jsonobject = new JSONObject();
                         jsonobject.put("Id", driver.getId());
                         jsonobject.put("Latitud", App.myLocation.getLatitude());
                         jsonobject.put("Longitud", App.myLocation.getLongitude());
@@ -606,7 +606,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
 
             if (!directory.exists()) {
                 if (!directory.mkdirs())
-                    Log.e("MyService", "Problem creating  folder");
+                    Log.e(Tag, "Problem creating  folder");
             }
             File file = File.createTempFile("temporal", ".mp3", directory);
             FileOutputStream fos = new FileOutputStream(file);
@@ -660,7 +660,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             }
         }
     }
-    public void ZonaUpdateAsync(final Context context, final org.json.JSONObject dataObj) {
+    public void ZonaUpdateAsync(final Context context, final JSONObject dataObj) {
         try {
             StringRequest request = new StringRequest(Request.Method.GET, ApiServics.GetUrl(App.d.Post(), "Devices/SetCurrentZona", dataObj),
                     response -> {
