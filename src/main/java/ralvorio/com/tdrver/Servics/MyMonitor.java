@@ -35,7 +35,7 @@ public class MyMonitor extends BroadcastReceiver {
         if(datos.IsLogin()) { /* User Logeado */
             /* Iniciar el Servicio */
             try {
-                context.startService(new Intent(context, MyService.class).setAction("com.ralvorio.action.Connected"));
+                context.startService(new Intent(context, MyService.class).setAction(MyService.Connected));
             } catch (Exception ex) {
                 MyLog.e("startService", ex.getMessage());
                 Crashlytics.logException(ex);
