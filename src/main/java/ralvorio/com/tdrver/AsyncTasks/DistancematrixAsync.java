@@ -51,7 +51,7 @@ public class DistancematrixAsync extends AsyncTask<Void,Void,JSONObject> {
         try{
 
             ApiHttpAsync apiHttpAsync = new ApiHttpAsync(context);
-            apiHttpAsync.setUrl(UrlServerApi);;
+            apiHttpAsync.setUrl(UrlServerApi);
             // Any failure (network, non-JSON body) is logged and yields null, which makes
             // onPostExecute do nothing.
             mResponse = new JSONObject(apiHttpAsync.Get(null));

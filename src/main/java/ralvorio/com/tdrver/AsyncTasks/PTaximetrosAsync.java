@@ -26,8 +26,7 @@ public class PTaximetrosAsync extends AsyncTask<JSONObject,Void,JSONObject> {
 
             ApiHttpAsync apiHttpAsync = new ApiHttpAsync(context,"Devices/SetPTaximetros");
 
-            JSONObject result = new JSONObject(apiHttpAsync.Get(params[0]));
-            return result;
+            return new JSONObject(apiHttpAsync.Get(params[0]));
 
         }catch (Exception e){}
         return null;
