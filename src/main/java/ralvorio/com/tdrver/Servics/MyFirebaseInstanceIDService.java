@@ -31,16 +31,16 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
          * gives a=1&b=x%20y. The second argument to Uri.encode is a set of characters left
          * unescaped, not a charset.
          */
-        private static String getParameter(JSONObject bundle) {
+        private static String getParameter(JSONObject json) {
             StringBuilder result = new StringBuilder();
             try {
                 // A JSONObject with no names yields null from names(), which throws here.
-                for (int loop = 0; loop < bundle.names().length();loop++) {
+                for (int loop = 0; loop < json.names().length();loop++) {
                     if (loop != 0) {result.append("&"); }
-                    result.append(bundle.names().getString(loop));
+                    result.append(json.names().getString(loop));
                     result.append("=");
                     result.append(Uri.encode(
-                            bundle.get(bundle.names().getString(loop)).toString(),
+                            json.get(json.names().getString(loop)).toString(),
                             "utf-8"));
                 }
             } catch (JSONException e) {
