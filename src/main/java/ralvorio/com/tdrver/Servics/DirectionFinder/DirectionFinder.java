@@ -23,8 +23,8 @@ import ralvorio.com.tdrver.Utils.DatosUsers;
 /**
  * Asks the Google Directions web service for the routes from origin to destination in the
  * background and hands them to the listener on the main thread. The address goes through the
- * DatosUsers.Outside setting of "https://maps.googleapis.com/". On a failure the listener only
- * gets onDirectionFinderStart.
+ * DatosUsers.Outside setting of "https://maps.googleapis.com/". On a failure the listener gets
+ * an empty list of routes.
  */
 public class DirectionFinder extends AsyncTask<Void, Void, List<Route>> {
 
@@ -66,14 +66,14 @@ public class DirectionFinder extends AsyncTask<Void, Void, List<Route>> {
                 Log.e(Tag, conn.getResponseCode() + " " + conn.getResponseMessage());
                 return null;
             }
-            StringBuilder resulta = new StringBuilder();
+            StringBuilder body = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                resulta.append(line + "\n");
+                body.append(line + "\n");
             }
             reader.close();
-            return parseJSon(resulta.toString());
+            return parseJSon(body.toString());
         } catch (Exception e) {
             Crashlytics.logException(e);
         } finally {
