@@ -337,7 +337,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
         try {
             if (location.hasSpeed()) {
                 if (App.myLocation != null)
-                    App.d.TDistancia(App.d.TDistancia() + ((float) location.distanceTo(App.myLocation) / 1000f));
+                    App.d.TDistancia(App.d.TDistancia() + (location.distanceTo(App.myLocation) / 1000f));
             }
             App.myLocation = location;
             sendBroadcast(new Intent(onLocationChanged).putExtra("onLocationChanged", App.myLocation), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
