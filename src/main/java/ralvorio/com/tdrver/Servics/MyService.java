@@ -1,7 +1,6 @@
 package ralvorio.com.tdrver.Servics;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -193,7 +192,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                     ServerController.SetProximityAlert(MyService.this, mHttpResultReceiver, mProximityAlert);
 
                     if (null != mProximityAlert) {
-                        final org.json.JSONObject Datos = new org.json.JSONObject(mProximityAlert.getString("Datos"));
+                        final JSONObject Datos = new JSONObject(mProximityAlert.getString("Datos"));
                         switch (mProximityAlert.getInt("Type")) {
                             case 0: {
                                 speakerbox.play(Datos.getString("Msg"));
@@ -254,7 +253,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
 
                     final Drivers driver = App.d.getDatosDriver();
                     if ((driver != null) && (App.myLocation != null)) {
-                        final org.json.JSONObject jsonobject = new org.json.JSONObject();
+                        final JSONObject jsonobject = new JSONObject();
                         jsonobject.put("Id", driver.getId());
                         jsonobject.put("Latitud", App.myLocation.getLatitude());
                         jsonobject.put("Longitud", App.myLocation.getLongitude());
@@ -338,7 +337,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
         try {
             if (location.hasSpeed()) {
                 if (App.myLocation != null)
-                    App.d.TDistancia(App.d.TDistancia() + ((float) location.distanceTo(App.myLocation) / 1000f));
+                    App.d.TDistancia(App.d.TDistancia() + (location.distanceTo(App.myLocation) / 1000f));
             }
             App.myLocation = location;
             sendBroadcast(new Intent(onLocationChanged).putExtra("onLocationChanged", App.myLocation), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
@@ -532,12 +531,12 @@ public class MyService extends Service implements LocationListener, HttpResultRe
     }
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             Toast.makeText(getApplicationContext(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
         } else {
-            final String DATOSRES = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
+            final String DATOSRES = resultData.getString(ServerController.EXTRA_DATARESULT);
             switch (resultCode) {
-                case 7:
+                case ServerController.Result.ZonaByLocality:
                     if (DATOSRES == null)
                         return;
                     try {
@@ -547,7 +546,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                         Crashlytics.logException(e);
                     }
                     break;
-                case 0:
+                case ServerController.Result.OK:
                     if (DATOSRES == null)
                         return;
                     try {
@@ -559,7 +558,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                         Crashlytics.logException(e);
                     }
                     break;
-                case 40:
+                case ServerController.Result.GeoZona:
                     try {
                         if (DATOSRES == null) {
                             try {
@@ -577,13 +576,13 @@ public class MyService extends Service implements LocationListener, HttpResultRe
                             }
                             return;
                         }
-                        App.d.ZonaName(resultData.getString("com.ralvorio.Servics.extra.DATARESULT"));
+                        App.d.ZonaName(resultData.getString(ServerController.EXTRA_DATARESULT));
                         sendBroadcast(new Intent("com.ralvorio.action.onZona").putExtra("ZonaOrder", "..."), ralvorio.com.tdrver.Manifest.permission.BROADCAST);
                     } catch (Exception ex) {
                         Crashlytics.logException(ex);
                     }
                     break;
-                case 16:
+                case ServerController.Result.MessagesChat:
                     try {
                         final JSONObject jsonobject = new JSONObject(DATOSRES);
                         SoundAlerta();
@@ -607,25 +606,25 @@ public class MyService extends Service implements LocationListener, HttpResultRe
 
             if (!directory.exists()) {
                 if (!directory.mkdirs())
-                    Log.e("MyService", "Problem creating  folder");
+                    Log.e(Tag, "Problem creating  folder");
             }
             File file = File.createTempFile("temporal", ".mp3", directory);
-            FileOutputStream fos2 = new FileOutputStream(file);
-            fos2.write(decodedTag);
-            fos2.close();
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(decodedTag);
+            fos.close();
             return file.getAbsolutePath();
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
         return null;
     }
-    private boolean CheckDistanceLocation(double LatinitZ, double LonginitZ, double Latfin, double LonginitF) {
+    private boolean CheckDistanceLocation(double latInit, double lngInit, double latFin, double lngFin) {
         Location locationinit = new Location("Init");
-        locationinit.setLatitude(LatinitZ);
-        locationinit.setLongitude(LonginitZ);
+        locationinit.setLatitude(latInit);
+        locationinit.setLongitude(lngInit);
         Location locationfin = new Location("Fin");
-        locationfin.setLatitude(Latfin);
-        locationfin.setLongitude(LonginitF);
+        locationfin.setLatitude(latFin);
+        locationfin.setLongitude(lngFin);
         double distance = locationinit.distanceTo(locationfin);
         Log.d("DISTANCIA UPDATE ZONA:",distance+"");
         return distance > 300;
@@ -636,18 +635,13 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             return;
         final List<ZonaProximity> mListZonaResult = new ArrayList<>();
         for (ZonaProximity mZonaProximity : ListZona) {
-            final Location locationMax = new Location("Result");
-            locationMax.setLatitude(mZonaProximity.getLatitud());
-            locationMax.setLongitude(mZonaProximity.getLongitud());
-            mZonaProximity.setDistance(App.myLocation.distanceTo(locationMax));
+            final Location locationZona = new Location("Result");
+            locationZona.setLatitude(mZonaProximity.getLatitud());
+            locationZona.setLongitude(mZonaProximity.getLongitud());
+            mZonaProximity.setDistance(App.myLocation.distanceTo(locationZona));
             mListZonaResult.add(mZonaProximity);
         }
-        Collections.sort(mListZonaResult, (z1, z2) -> {
-            Double l1 = new Double(z1.getDistance());
-            Double l2 = new Double(z2.getDistance());
-            int compare = l1.compareTo(l2);
-            return compare;
-        });
+        Collections.sort(mListZonaResult, (zona1, zona2) -> Double.compare(zona1.getDistance(), zona2.getDistance()));
         if (mListZonaResult.size() > 0) {
             final ZonaProximity mZonaProximity = mListZonaResult.get(0);
             if (!App.d.ZonaName().equals(mZonaProximity.getName())) {
@@ -666,7 +660,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             }
         }
     }
-    public void ZonaUpdateAsync(final Context context, final org.json.JSONObject dataObj) {
+    public void ZonaUpdateAsync(final Context context, final JSONObject dataObj) {
         try {
             StringRequest request = new StringRequest(Request.Method.GET, ApiServics.GetUrl(App.d.Post(), "Devices/SetCurrentZona", dataObj),
                     response -> {
