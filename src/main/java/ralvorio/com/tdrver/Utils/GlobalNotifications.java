@@ -116,7 +116,7 @@ public class GlobalNotifications {
                 // A missing or non-numeric "Type" throws JSONException here, which the outer catch
                 // logs and then drops the whole payload.
                 switch (data.getInt("Type")) {
-                    case 1:
+                    case TypeNotifications.Notification:
 
                             // The offer flag is set before the notification is stored, so it is
                             // set even when the Id is a duplicate and nothing is inserted.
@@ -126,7 +126,7 @@ public class GlobalNotifications {
                             if(App.d.getDatosDriver() != null)
                                 App.trackEvent("NOTIFICIONES_"+App.d.getDatosDriver().getNit(),"VISTA");
                         break;
-                    case 3:
+                    case TypeNotifications.Ssd:
                         // While a service is active for this driver, service-result messages are
                         // ignored entirely, including the activity launch.
                         if(App.d.IsServicsActivoDriver())
@@ -168,7 +168,7 @@ public class GlobalNotifications {
                             Crashlytics.logException(e);
                         }
                         break;
-                    case 4:
+                    case TypeNotifications.Zona:
                         // The zone order is saved first and then broadcast, so receivers see the
                         // same value as the stored state.
                         String ZonaOrder=data.getString("Value");
@@ -176,7 +176,7 @@ public class GlobalNotifications {
                         mContext.sendBroadcast(new Intent(onZona).putExtra("ZonaOrder", ZonaOrder), Manifest.permission.BROADCAST);
 
                         break;
-                    case 6:
+                    case TypeNotifications.TypeAlert:
                         try {
                             JSONObject AlertMenssage = new JSONObject(data.getString("Value"));
                             // TypeAlert 1 is only spoken and 2 is only broadcast. Any other value
@@ -198,7 +198,7 @@ public class GlobalNotifications {
                         }
                         break;
 
-                    case 9:
+                    case TypeNotifications.OnGeneraVale:
                         try {
                             JSONObject InfoVale = new JSONObject(data.getString("Value"));
                             String Vale="Se genero el Vale :"+InfoVale.getString("CodigoVale");
@@ -212,7 +212,7 @@ public class GlobalNotifications {
                     // A new service alert is dropped in any of these cases: a service is already
                     // active, the driver has applied, the state is 0, or the taximeter is running.
                     // All of these return before tracking.
-                    case 2:
+                    case TypeNotifications.AlertServices:
                         try {
                             JSONObject NuevoServicio = new JSONObject(data.getString("Value"));
                             if(App.d.IsServicsActivoDriver())
@@ -279,13 +279,13 @@ public class GlobalNotifications {
 
                         break;
 
-                    case 8:
+                    case TypeNotifications.ControlRemoto:
                         SoundAlerta();
                         speakerbox.play("MENSAJE");
 
                         break;
 
-                    case 11:
+                    case TypeNotifications.TimerPost:
                         try{
                             App.d.TimerPost(data.getLong("Value"));
                         }catch (Exception e){
@@ -293,14 +293,14 @@ public class GlobalNotifications {
                         }
 
                         break;
-                    case 14:
+                    case TypeNotifications.Post:
                         try{
                             App.d.Post(data.getString("Value"));
                         }catch (Exception e){
                             Crashlytics.logException(e);
                         }
                         break;
-                    case 15:
+                    case TypeNotifications.TrackerPost:
                         try{
                             App.d.TrackerPost(data.getString("Value"));
                         }catch (Exception e){
@@ -308,7 +308,7 @@ public class GlobalNotifications {
                         }
                         break;
 
-                    case 16:
+                    case TypeNotifications.OnMessajeToDriver:
                         StarActivity();
                         // Unlike most cases, parsing failures here are not caught locally. They
                         // reach the outer JSONException catch after the activity has already been
@@ -318,7 +318,7 @@ public class GlobalNotifications {
                         mContext.sendBroadcast(new Intent(OnMessajeToDriver).putExtra("OnMessajeToDriver", MsgToDriver.getString("Msg")), Manifest.permission.BROADCAST);
                         break;
 
-                    case 17:
+                    case TypeNotifications.OnChat:
                         try {
                             JSONObject MessageChat = new JSONObject(data.getString("Value"));
                             SoundAlerta();
@@ -348,7 +348,7 @@ public class GlobalNotifications {
                            Crashlytics.logException(e);
                         }
                         break;
-                    case 100:
+                    case TypeNotifications.ClearDatos:
                         try{
                             // Resets the session flags and clears the cached city and zone list.
                             App.d.IsSplash(false);
@@ -365,7 +365,7 @@ public class GlobalNotifications {
                         }
                         break;
 
-                    case 102:
+                    case TypeNotifications.ClearZona:
                         try{
                             App.d.SetListZona(new JSONArray());
                         }catch (Exception e){
@@ -374,7 +374,7 @@ public class GlobalNotifications {
                         break;
 
 
-                    case 101:
+                    case TypeNotifications.TestServices:
                         try {
 
                             SoundAlerta();
@@ -388,7 +388,7 @@ public class GlobalNotifications {
                     // This starts the taximeter service: state 0, service active, taximeter on.
                     // These flags stay set even if the insert below fails and the case exits
                     // early.
-                    case 18:
+                    case TypeNotifications.OnTaximetroBServices:
                         try{
                             App.d.SetState(0);
                             App.d.IsServicsActivoDriver(true);
@@ -409,14 +409,12 @@ public class GlobalNotifications {
                             StarActivity();
                             mContext.sendBroadcast(new Intent(OnTaximetroBServices), Manifest.permission.BROADCAST);
                             speakerbox.play("INICIEMOS EL SERVICIO");
-                            // Case 97 is passed to ToneGenerator as the tone type, the same as in
-                            // the two cases below.
-                            PlayTone(97);
+                            PlayTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
 
                         }catch (Exception e){
                         }
                         break;
-                    case 19:
+                    case TypeNotifications.OnTaximetroBFinalizar:
                         try{
                             // State 1 with no active service. The payload still replaces the
                             // current public service.
@@ -426,13 +424,13 @@ public class GlobalNotifications {
                             App.d.setPublicServices(ServicesF);
                             StarActivity();
                             mContext.sendBroadcast(new Intent(OnTaximetroBFinalizar), Manifest.permission.BROADCAST);
-                            PlayTone(97);
+                            PlayTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
                             speakerbox.play("FIN DEL SERVICIO");
 
                         }catch (Exception e){
                         }
                         break;
-                    case 20:
+                    case TypeNotifications.OnTaximetroBInterrumpir:
                         try{
                             App.d.SetState(0);
                             JSONObject ServicesI = new JSONObject(data.getString("Value"));
@@ -440,13 +438,13 @@ public class GlobalNotifications {
 
                             StarActivity();
                             mContext.sendBroadcast(new Intent(OnTaximetroBInterrumpir), Manifest.permission.BROADCAST);
-                            PlayTone(97);
+                            PlayTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
                             speakerbox.play("FIN DEL INTERRUMPIDO");
 
                         }catch (Exception e){
                         }
                     break;
-                    case 22:
+                    case TypeNotifications.CancelServices:
                         try {
                             // The row is deleted whatever its IsAsignado state, unlike the
                             // POSTULADO-only delete used in case 3.
@@ -865,7 +863,7 @@ public class GlobalNotifications {
             String Sound = IsNotify.getString("Notifications_Ringtone", "");
 
             if (Sound.isEmpty()) {
-                PlayTone(53);
+                PlayTone(ToneGenerator.TONE_CDMA_HIGH_L);
             } else {
                 // getRingtone may return null for an unusable URI, and the play call then throws
                 // into the catch, so no sound plays.
