@@ -62,7 +62,7 @@ public class GlobalNotifications {
         private LocationManager locationManager;
         private Library App;
         private SimpleDateFormat formatter;
-        private final String Tag = GlobalNotifications.class.getName();;
+        private final String Tag = GlobalNotifications.class.getName();
 
         public final static String onNotification = "com.ralvorio.action.onNotification";
         public final static String onOferta = "com.ralvorio.action.Oferta";
@@ -93,8 +93,8 @@ public class GlobalNotifications {
                 this.speakerbox = new Speakerbox(App);
                 // Calendar.DATE is the day of the month (1 to 31), not the month, so the chat
                 // store receives a value such as 17 on the 17th.
-                int mMes = Calendar.getInstance().get(Calendar.DATE);
-                this.mDatosChats = new DatosChats(mContext, mMes);
+                int mDia = Calendar.getInstance().get(Calendar.DATE);
+                this.mDatosChats = new DatosChats(mContext, mDia);
                 this.mBaseDatos = new BaseDatos(this.mContext);
                 this.mBaseNotificationDatos=new BaseNotificationDatos(this.mContext);
                 this.locationManager = (LocationManager) this.mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -693,9 +693,9 @@ public class GlobalNotifications {
         long RowId = 0;
         try {
             String selection = "Id=? AND IsAsignado=?";
-            String[] iDados = {id.toUpperCase(),StateService.POSTULADO};
+            String[] selectionArgs = {id.toUpperCase(),StateService.POSTULADO};
             SQLiteDatabase db = this.mBaseDatos.getWritableDatabase();
-            RowId = (long) db.delete("BasePublicServices", selection, iDados);
+            RowId = db.delete("BasePublicServices", selection, selectionArgs);
             if (db.isOpen()) db.close();
             MyLog.w(Tag, "ELIMINAR SS: " + id.toUpperCase() + "R:" + RowId);
         } catch (Exception e) {
@@ -710,9 +710,9 @@ public class GlobalNotifications {
         long RowId = 0;
         try {
             String selection = "Id=?";
-            String[] iDados = {id.toUpperCase()};
+            String[] selectionArgs = {id.toUpperCase()};
             SQLiteDatabase db = this.mBaseDatos.getWritableDatabase();
-            RowId = (long) db.delete("BasePublicServices", selection, iDados);
+            RowId = db.delete("BasePublicServices", selection, selectionArgs);
             if (db.isOpen()) db.close();
             MyLog.w(Tag, "ELIMINAR SS: R:" + RowId);
         } catch (Exception e) {
@@ -730,14 +730,14 @@ public class GlobalNotifications {
     public long updateBasePublicServices(String id, String State) {
         long RowId = 0;
         try {
-            String[] allColumns = {id.toUpperCase()};
+            String[] selectionArgs = {id.toUpperCase()};
 
             SQLiteDatabase db = this.mBaseDatos.getWritableDatabase();
             ContentValues values = new ContentValues();
 
             values.put("IsAsignado", State);
 
-            RowId = db.update("BasePublicServices", values, "Id=?", allColumns);
+            RowId = db.update("BasePublicServices", values, "Id=?", selectionArgs);
             if (db.isOpen()) db.close();
             MyLog.w(Tag, "UPDATE SS: " + id.toUpperCase() + "R:" + RowId);
         } catch (Exception e) {
