@@ -202,8 +202,7 @@ public class CalculoTarifa {
      Calendar today = Calendar.getInstance();
      Date HoraActual=today.getTime();
      int dayOfWeek = today.get(Calendar.DAY_OF_WEEK);
-     // Calendar.SUNDAY is 1.
-     if(dayOfWeek==1 && Tiempo_Viaje){ // si es domingo aplica dominical
+     if(dayOfWeek==Calendar.SUNDAY && Tiempo_Viaje){ // si es domingo aplica dominical
          RecargosTotales+=RecargosNocturno;
          nameRecargo="dominical";
          recNocturno=true;
@@ -252,19 +251,16 @@ public class CalculoTarifa {
      * True when either end of the trip lies within 600 m of either airport point.
      */
     private boolean IsCercaAereopuerto(LatLng Origen,LatLng Destino){
-    boolean IsCercaAero=false;
         Location LocOrigen = new Location("ORIGEN");
         LocOrigen.setLatitude(Origen.latitude);
         LocOrigen.setLongitude(Origen.longitude);
         Location LocDestino = new Location("DESTINO");
         LocDestino.setLatitude(Destino.latitude);
         LocDestino.setLongitude(Destino.longitude);
-        IsCercaAero=(LocOrigen.distanceTo(LocAereopuerto)<=DistanciaLimite) ||
+        return (LocOrigen.distanceTo(LocAereopuerto)<=DistanciaLimite) ||
                 (LocOrigen.distanceTo(LocPuenteAereo)<=DistanciaLimite)||
                 (LocDestino.distanceTo(LocAereopuerto)<=DistanciaLimite)||
                 (LocDestino.distanceTo(LocPuenteAereo)<=DistanciaLimite) ;
-
-    return IsCercaAero;
     }
     /**
      * distance is in metres and time in seconds, as getFCong expects. FCal starts at 0 and is
