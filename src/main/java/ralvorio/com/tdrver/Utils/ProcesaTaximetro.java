@@ -16,7 +16,7 @@ import java.math.RoundingMode;
 public class ProcesaTaximetro {
 
     private Context mContext;
-    private String TAG=DatosUsers.class.getName();
+    private String TAG=ProcesaTaximetro.class.getName();
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
 
@@ -141,13 +141,13 @@ public class ProcesaTaximetro {
         // the caller passed in. Coordinates go through float, which limits them to about 1 metre
         // of precision.
         if(this.FirstLocation==null){return null;}
-        this.FirstLocation.setLatitude((float)pref.getFloat("Lf_getLatitude",0));
-        this.FirstLocation.setLongitude((float)pref.getFloat("Lf_getLongitude",0));
-        this.FirstLocation.setAltitude((float)pref.getFloat("Lf_getAltitude",0));
-        this.FirstLocation.setBearing((float)pref.getFloat("Lf_getBearing",0));
-        this.FirstLocation.setSpeed((float)pref.getFloat("Lf_getSpeed",0));
-        this.FirstLocation.setTime((long)pref.getLong("Lf_getTime",0));
-        this.FirstLocation.setAccuracy((float)pref.getFloat("Lf_getAccuracy",0));
+        this.FirstLocation.setLatitude(pref.getFloat("Lf_getLatitude",0));
+        this.FirstLocation.setLongitude(pref.getFloat("Lf_getLongitude",0));
+        this.FirstLocation.setAltitude(pref.getFloat("Lf_getAltitude",0));
+        this.FirstLocation.setBearing(pref.getFloat("Lf_getBearing",0));
+        this.FirstLocation.setSpeed(pref.getFloat("Lf_getSpeed",0));
+        this.FirstLocation.setTime(pref.getLong("Lf_getTime",0));
+        this.FirstLocation.setAccuracy(pref.getFloat("Lf_getAccuracy",0));
 
         return this.FirstLocation;
     }
@@ -159,10 +159,10 @@ public class ProcesaTaximetro {
             editor.putFloat("Lf_getLatitude",(float)mLocalizacion.getLatitude());
             editor.putFloat("Lf_getLongitude",(float)mLocalizacion.getLongitude());
             editor.putFloat("Lf_getAltitude",(float)mLocalizacion.getAltitude());
-            editor.putFloat("Lf_getBearing",(float)mLocalizacion.getBearing());
-            editor.putFloat("Lf_getSpeed",(float)mLocalizacion.getSpeed());
-            editor.putLong("Lf_getTime",(long)mLocalizacion.getTime());
-            editor.putFloat("Lf_getAccuracy",(float)mLocalizacion.getAccuracy());
+            editor.putFloat("Lf_getBearing",mLocalizacion.getBearing());
+            editor.putFloat("Lf_getSpeed",mLocalizacion.getSpeed());
+            editor.putLong("Lf_getTime",mLocalizacion.getTime());
+            editor.putFloat("Lf_getAccuracy",mLocalizacion.getAccuracy());
             editor.commit();
 
         }
@@ -170,13 +170,13 @@ public class ProcesaTaximetro {
     }
     public Location getCurrentLocation(){
         if(this.CurrentLocation==null){return null;}
-        this.CurrentLocation.setLatitude((float)pref.getFloat("Lc_getLatitude",0));
-        this.CurrentLocation.setLongitude((float)pref.getFloat("Lc_getLongitude",0));
-        this.CurrentLocation.setAltitude((float)pref.getFloat("Lc_getAltitude",0));
-        this.CurrentLocation.setBearing((float)pref.getFloat("Lc_getBearing",0));
-        this.CurrentLocation.setSpeed((float)pref.getFloat("Lc_getSpeed",0));
-        this.CurrentLocation.setTime((long)pref.getLong("Lc_getTime",0));
-        this.CurrentLocation.setAccuracy((float)pref.getFloat("Lc_getAccuracy",0));
+        this.CurrentLocation.setLatitude(pref.getFloat("Lc_getLatitude",0));
+        this.CurrentLocation.setLongitude(pref.getFloat("Lc_getLongitude",0));
+        this.CurrentLocation.setAltitude(pref.getFloat("Lc_getAltitude",0));
+        this.CurrentLocation.setBearing(pref.getFloat("Lc_getBearing",0));
+        this.CurrentLocation.setSpeed(pref.getFloat("Lc_getSpeed",0));
+        this.CurrentLocation.setTime(pref.getLong("Lc_getTime",0));
+        this.CurrentLocation.setAccuracy(pref.getFloat("Lc_getAccuracy",0));
 
         return this.CurrentLocation;
     }
@@ -185,10 +185,10 @@ public class ProcesaTaximetro {
             editor.putFloat("Lc_getLatitude",(float)mLocalizacion.getLatitude());
             editor.putFloat("Lc_getLongitude",(float)mLocalizacion.getLongitude());
             editor.putFloat("Lc_getAltitude",(float)mLocalizacion.getAltitude());
-            editor.putFloat("Lc_getBearing",(float)mLocalizacion.getBearing());
-            editor.putFloat("Lc_getSpeed",(float)mLocalizacion.getSpeed());
-            editor.putLong("Lc_getTime",(long)mLocalizacion.getTime());
-            editor.putFloat("Lc_getAccuracy",(float)mLocalizacion.getAccuracy());
+            editor.putFloat("Lc_getBearing",mLocalizacion.getBearing());
+            editor.putFloat("Lc_getSpeed",mLocalizacion.getSpeed());
+            editor.putLong("Lc_getTime",mLocalizacion.getTime());
+            editor.putFloat("Lc_getAccuracy",mLocalizacion.getAccuracy());
             editor.commit();
 
         }
@@ -196,13 +196,13 @@ public class ProcesaTaximetro {
     }
     public Location getLastLocation(){
         if(this.LastLocation==null){return null;}
-        this.LastLocation.setLatitude((float)pref.getFloat("Ls_getLatitude",0));
-        this.LastLocation.setLongitude((float)pref.getFloat("Ls_getLongitude",0));
-        this.LastLocation.setAltitude((float)pref.getFloat("Ls_getAltitude",0));
-        this.LastLocation.setBearing((float)pref.getFloat("Ls_getBearing",0));
-        this.LastLocation.setSpeed((float)pref.getFloat("Ls_getSpeed",0));
-        this.LastLocation.setTime((long)pref.getLong("Ls_getTime",0));
-        this.LastLocation.setAccuracy((float)pref.getFloat("Ls_getAccuracy",0));
+        this.LastLocation.setLatitude(pref.getFloat("Ls_getLatitude",0));
+        this.LastLocation.setLongitude(pref.getFloat("Ls_getLongitude",0));
+        this.LastLocation.setAltitude(pref.getFloat("Ls_getAltitude",0));
+        this.LastLocation.setBearing(pref.getFloat("Ls_getBearing",0));
+        this.LastLocation.setSpeed(pref.getFloat("Ls_getSpeed",0));
+        this.LastLocation.setTime(pref.getLong("Ls_getTime",0));
+        this.LastLocation.setAccuracy(pref.getFloat("Ls_getAccuracy",0));
 
         return this.LastLocation;
     }
@@ -211,10 +211,10 @@ public class ProcesaTaximetro {
             editor.putFloat("Ls_getLatitude",(float)mLocalizacion.getLatitude());
             editor.putFloat("Ls_getLongitude",(float)mLocalizacion.getLongitude());
             editor.putFloat("Ls_getAltitude",(float)mLocalizacion.getAltitude());
-            editor.putFloat("Ls_getBearing",(float)mLocalizacion.getBearing());
-            editor.putFloat("Ls_getSpeed",(float)mLocalizacion.getSpeed());
-            editor.putLong("Ls_getTime",(long)mLocalizacion.getTime());
-            editor.putFloat("Ls_getAccuracy",(float)mLocalizacion.getAccuracy());
+            editor.putFloat("Ls_getBearing",mLocalizacion.getBearing());
+            editor.putFloat("Ls_getSpeed",mLocalizacion.getSpeed());
+            editor.putLong("Ls_getTime",mLocalizacion.getTime());
+            editor.putFloat("Ls_getAccuracy",mLocalizacion.getAccuracy());
             editor.commit();
 
         }
