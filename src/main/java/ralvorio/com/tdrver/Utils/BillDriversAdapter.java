@@ -36,26 +36,14 @@ public class BillDriversAdapter extends ArrayAdapter<BillDrivers> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.itembill, parent, false);
-        // These lookups are each overwritten, and the result is never used; the texts are set
-        // directly below.
-        TextView holder = null;
-        holder = (TextView) v.findViewById(R.id.TxtName);
-        holder = (TextView) v.findViewById(R.id.TxtCodigo);
-        holder = (TextView) v.findViewById(R.id.TxtSatado);
-        holder = (TextView) v.findViewById(R.id.TxtPayment);
-        holder = (TextView) v.findViewById(R.id.TxtFecha);
-        holder = (TextView) v.findViewById(R.id.TxtNServicio);
-        holder = (TextView) v.findViewById(R.id.TxtType);
-        holder = (TextView) v.findViewById(R.id.TxtNameType);
+        BillDrivers rowItem = values.get(position);
 
-        BillDrivers values = this.values.get(position);
-
-        if (values != null) {
-            ((TextView) v.findViewById(R.id.TxtName)).setText(values.NameOperador);
-            ((TextView) v.findViewById(R.id.TxtCodigo)).setText(values.getCodigo());
-            ((TextView) v.findViewById(R.id.TxtPayment)).setText("" + values.getValor());
-            ((TextView) v.findViewById(R.id.TxtFecha)).setText("" + values.getDateCreate().substring(0, 10));
-            ((TextView) v.findViewById(R.id.TxtNServicio)).setText(values.CodigoServicio);
+        if (rowItem != null) {
+            ((TextView) v.findViewById(R.id.TxtName)).setText(rowItem.NameOperador);
+            ((TextView) v.findViewById(R.id.TxtCodigo)).setText(rowItem.getCodigo());
+            ((TextView) v.findViewById(R.id.TxtPayment)).setText("" + rowItem.getValor());
+            ((TextView) v.findViewById(R.id.TxtFecha)).setText("" + rowItem.getDateCreate().substring(0, 10));
+            ((TextView) v.findViewById(R.id.TxtNServicio)).setText(rowItem.CodigoServicio);
 
 
         }

@@ -31,7 +31,7 @@ public class HistoryServicsAdapter extends ArrayAdapter<BasePublicServices> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and convertView is not reused.
         View rowView = inflater.inflate(R.layout.itemhistoryservics, parent, false);
-        TextView TxtjNestado = (TextView) rowView.findViewById(R.id.TxtN);
+        TextView TxtN = (TextView) rowView.findViewById(R.id.TxtN);
         TextView TxtNameUser = (TextView) rowView.findViewById(R.id.TxtNameUser);
         TextView TxtAddress = (TextView) rowView.findViewById(R.id.TxtAddress);
         TextView TxtReferen = (TextView) rowView.findViewById(R.id.TxtReferen);
@@ -43,7 +43,7 @@ public class HistoryServicsAdapter extends ArrayAdapter<BasePublicServices> {
         if (rowItem != null) {
             // The number is position plus one, so it follows list order and not any id of the
             // item.
-            TxtjNestado.setText("" + (position + 1));
+            TxtN.setText("" + (position + 1));
             TxtNameUser.setText(rowItem.getName());
             TxtAddress.setText(rowItem.getAddress());
             TxtReferen.setText(rowItem.getReferen());
