@@ -191,25 +191,25 @@ public class ApiHttp {
                 direc = serv.getString("formatted_address");
             if (serv.has("address_components")) {
                 JSONArray ac = serv.getJSONArray("address_components");
-                for (int ac1 = 0; ac1 < ac.length(); ac1++) {
-                    JSONObject dato = ac.getJSONObject(ac1);
+                for (int j = 0; j < ac.length(); j++) {
+                    JSONObject dato = ac.getJSONObject(j);
                     if (serv.has("types")) {
                         JSONArray ty = dato.getJSONArray("types");
-                        for (int ty1 = 0; ty1 < ty.length(); ty1++) {
-                            if ("locality".equals(ty.getString(ty1)) && cityName == null) {
+                        for (int k = 0; k < ty.length(); k++) {
+                            if ("locality".equals(ty.getString(k)) && cityName == null) {
                                 if (dato.has("long_name"))
                                     cityName = dato.getString("long_name");
                                 else if (dato.has("short_name"))
                                     cityName = dato.getString("short_name");
                             }
                             // The department keeps the first administrative_area_level_1 found.
-                            if ("administrative_area_level_1".equals(ty.getString(ty1)) && departamentoName == null) {
+                            if ("administrative_area_level_1".equals(ty.getString(k)) && departamentoName == null) {
                                 if (dato.has("long_name"))
                                     departamentoName = dato.getString("long_name");
                                 else if (dato.has("short_name"))
                                     departamentoName = dato.getString("short_name");
                             }
-                            if ("country".equals(ty.getString(ty1))) {
+                            if ("country".equals(ty.getString(k))) {
                                 if (dato.has("long_name"))
                                     countryName = dato.getString("long_name");
                                 else if (dato.has("short_name"))

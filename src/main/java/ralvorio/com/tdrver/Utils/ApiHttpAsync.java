@@ -59,9 +59,9 @@ public class ApiHttpAsync {
      * The third argument is never read; it only picks this overload, which builds the address from
      * TrackerPost() instead of Post().
      */
-    public ApiHttpAsync(Context Drive, String Node, String Empty) {
-        this.context = Drive;
-        setUrl(getTrackerPost(Drive) + "api/" + Node);
+    public ApiHttpAsync(Context _context, String Node, String Empty) {
+        this.context = _context;
+        setUrl(getTrackerPost(_context) + "api/" + Node);
         System.setProperty("http.keepAlive", "false");
 
     }
@@ -250,24 +250,24 @@ public class ApiHttpAsync {
                                 direc = serv.getString("formatted_address");
                             if (serv.has("address_components")) {
                                 JSONArray ac = serv.getJSONArray("address_components");
-                                for (int ac1 = 0; ac1 < ac.length(); ac1++) {
-                                    JSONObject dato = ac.getJSONObject(ac1);
+                                for (int j = 0; j < ac.length(); j++) {
+                                    JSONObject dato = ac.getJSONObject(j);
                                     // This tests the outer result for "types", but reads "types"
                                     // from the component; when the outer result has no "types",
                                     // none of its components are examined.
                                     if (serv.has("types")) {
                                         JSONArray ty = dato.getJSONArray("types");
-                                        for (int ty1 = 0; ty1 < ty.length(); ty1++) {
+                                        for (int k = 0; k < ty.length(); k++) {
                                             // The city keeps the first locality found, but the
                                             // country is overwritten by each later country
                                             // component.
-                                            if ("locality".equals(ty.getString(ty1)) && cityName == null) {
+                                            if ("locality".equals(ty.getString(k)) && cityName == null) {
                                                 if (dato.has("long_name"))
                                                     cityName = dato.getString("long_name");
                                                 else if (dato.has("short_name"))
                                                     cityName = dato.getString("short_name");
                                             }
-                                            if ("country".equals(ty.getString(ty1))) {
+                                            if ("country".equals(ty.getString(k))) {
                                                 if (dato.has("long_name"))
                                                     countryName = dato.getString("long_name");
                                                 else if (dato.has("short_name"))

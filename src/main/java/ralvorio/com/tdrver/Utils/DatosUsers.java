@@ -635,8 +635,8 @@ public final class DatosUsers {
         return jobj;
     }
 
-    public void IsChats(Boolean igual) {
-        editor.putBoolean("IsChats", igual);
+    public void IsChats(Boolean isChats) {
+        editor.putBoolean("IsChats", isChats);
         editor.commit();
     }
 
