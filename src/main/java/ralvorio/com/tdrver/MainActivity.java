@@ -1,6 +1,5 @@
 package ralvorio.com.tdrver;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -722,18 +721,18 @@ public class MainActivity extends AppCompatActivity
             // 2 carries a state reply and is handled like StateUpdateDriver's response. 30 carries
             // the surcharge and holiday tables from GetRecargos, and 36 carries the control card
             // data from GetTarjeControl.
-            case 2:
+            case ServerController.Result.StateDriver:
                 ViewStateChange(resultData.getString("com.ralvorio.Servics.extra.DATARESULT"));
                 break;
-            case 6:
+            case ServerController.Result.CancelarServics:
                 Toast.makeText(this, "SERVICIO CANCELADO", Toast.LENGTH_SHORT).show();
                 App.d.SetState(0);
                 break;
-            case Activity.RESULT_OK:
+            case ServerController.STATUS_ERROR:
                 if (resultData != null && resultData.getString(Intent.EXTRA_TEXT) != null)
                     Toast.makeText(this, resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
                 break;
-            case 30:
+            case ServerController.Result.Recargos:
                 try {
                     // Without a payload the method returns, and nothing is saved.
                     if (resultData.getString("com.ralvorio.Servics.extra.DATARESULT") == null)
@@ -748,7 +747,7 @@ public class MainActivity extends AppCompatActivity
                     Crashlytics.logException(er);
                 }
                 break;
-            case 36:
+            case ServerController.Result.TarjetaControl:
                 try {
                     if (resultData.getString("com.ralvorio.Servics.extra.DATARESULT") == null)
                         return;

@@ -120,7 +120,7 @@ public class CuentasActivity extends AppCompatActivity implements HttpResultRece
         mSwipeRefresh.setRefreshing(false);
 
         // -1: request failed
-        if(idRequest == -1){
+        if(idRequest == ServerController.STATUS_ERROR){
             String msgError = data.getString(Intent.EXTRA_TEXT);
             Toast.makeText(getApplicationContext(),msgError,Toast.LENGTH_SHORT).show();
 
@@ -128,7 +128,7 @@ public class CuentasActivity extends AppCompatActivity implements HttpResultRece
         }
 
         // 12: driver accounts response
-        if(idRequest == 12){
+        if(idRequest == ServerController.Result.CuentasDrivers){
 
             String msg = data.getString("com.ralvorio.Servics.extra.DATARESULT");
 

@@ -174,14 +174,14 @@ public class HistoryServicsActivity extends AppCompatActivity  implements HttpRe
         progressBar2.setVisibility(View.GONE);
 
         // -1: request failed
-        if(idRequest == -1){
+        if(idRequest == ServerController.STATUS_ERROR){
             String msgError = data.getString(Intent.EXTRA_TEXT);
             Toast.makeText(this,msgError,Toast.LENGTH_SHORT).show();
             return;
         }
 
         // 22: service history response
-        if(idRequest == 22){
+        if(idRequest == ServerController.Result.HistoryrServics){
 
             try {
                 JSONArray json_data = new JSONArray( data.getString("com.ralvorio.Servics.extra.DATARESULT"));

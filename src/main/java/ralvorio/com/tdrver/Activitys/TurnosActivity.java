@@ -80,9 +80,9 @@ public class TurnosActivity extends AppCompatActivity implements HttpResultRecei
         mSwipeRefresh.setRefreshing(false);
         // Code -1 carries an error message in EXTRA_TEXT; code 4 is the payment list. Other codes
         // only stop the spinner.
-        if (resultCode == -1) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             Toast.makeText(getApplicationContext(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 4) {
+        } else if (resultCode == ServerController.Result.InvoiceDrivers) {
             LoadInvoiceDrivers(resultData.getString("com.ralvorio.Servics.extra.DATARESULT"));
         }
     }

@@ -81,9 +81,9 @@ public class ValesActivity extends AppCompatActivity implements HttpResultReceiv
         mSwipeRefresh.setRefreshing(false);
         // -1 is an error message in EXTRA_TEXT; 5 is the voucher list. Other codes just stop the
         // spinner.
-        if (resultCode == -1) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             Toast.makeText(getApplicationContext(), resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 5) {
+        } else if (resultCode == ServerController.Result.ValesDrivers) {
             LoadInvoiceDrivers(resultData.getString("com.ralvorio.Servics.extra.DATARESULT"));
         }
     }

@@ -1,6 +1,5 @@
 package ralvorio.com.tdrver.DialogFragments;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -121,12 +120,12 @@ public class DialogFinalizarServicio extends DialogFragment implements HttpResul
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             String resultValue = resultData.getString(Intent.EXTRA_TEXT);
             // The earlier dismiss() has detached the fragment, so the context from setValue is
             // used, as for code 23.
             Toast.makeText(context, resultValue, Toast.LENGTH_SHORT).show();
-        } else if (resultCode == 23) {
+        } else if (resultCode == ServerController.Result.FinalizarServicoTB) {
             String dataResult = resultData.getString("com.ralvorio.Servics.extra.DATARESULT");
             if (dataResult == null)
                 return;

@@ -1,6 +1,5 @@
 package ralvorio.com.tdrver.DialogFragments;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -77,13 +76,13 @@ public class DialogRecoverPwd extends DialogFragment implements HttpResultReceiv
     }
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == ServerController.STATUS_ERROR) {
             // The earlier dismiss() has detached the fragment, so the context from setValue is
             // used, as for code 17.
             Toast.makeText(context, resultData.getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
         }
         // 17: respuesta de la recuperación de contraseña
-        else if(resultCode==17){
+        else if(resultCode==ServerController.Result.RecoverPwd){
             // A reply with no message text is ignored without a toast.
             if (resultData.getString("com.ralvorio.Servics.extra.DATARESULT") == null)
                 return;
