@@ -68,14 +68,14 @@ public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if(viewType == 0){
+        if(viewType == VIEW_TYPE_NOTIFICATION){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_notification_basica, parent, false);
             return new BasicNotificacionHolder(view);
-        }else if(viewType == 1){
+        }else if(viewType == VIEW_TYPE_NOTIFICATION_A){
             // Types 1 and 2 share the same layout and differ only in how Content is read.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_notification_i, parent, false);
             return new ImagenNotificacionHolder(view);
-        }else if(viewType == 2){
+        }else if(viewType == VIEW_TYPE_NOTIFICATION_I){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_notification_i, parent, false);
             return new ImagenINotificacionHolder(view);
         }else{
@@ -92,13 +92,13 @@ public class RWNotificationAlertAdapter extends RecyclerView.Adapter<RecyclerVie
         Notificatios nt = mListNotificatios.get(position);
 
         switch (holder.getItemViewType()){
-            case 0:
+            case VIEW_TYPE_NOTIFICATION:
                 ((BasicNotificacionHolder) holder).bind(mContext, position, nt);
                 break;
-            case 1:
+            case VIEW_TYPE_NOTIFICATION_A:
                 ((ImagenNotificacionHolder) holder).bind(mContext, position, nt);
                 break;
-            case 2:
+            case VIEW_TYPE_NOTIFICATION_I:
                 ((ImagenINotificacionHolder) holder).bind(mContext, position, nt);
                 break;
         }
