@@ -51,13 +51,13 @@ public class StateDialog extends DialogFragment {
         TextView TxtPlays = (TextView) mView.findViewById(R.id.BtnPlays);
         TextView TxtPauses = (TextView) mView.findViewById(R.id.BtnPauses);
         TextView TxtAutomatico = (TextView) mView.findViewById(R.id.BtnAutomatico);
-        ImageButton BtnBateria= (ImageButton)mView.findViewById(R.id.imageButton1);
-        ImageButton BtnGps=(ImageButton)mView.findViewById(R.id.imageButton2);
-        ImageButton BtnGps1=(ImageButton)mView.findViewById(R.id.imageButton3);
-        ImageButton BtnGps2=(ImageButton)mView.findViewById(R.id.imageButton4);
-        ImageButton BtnCobertura=(ImageButton)mView.findViewById(R.id.imageButton5);
+        ImageButton BtnTrafico= (ImageButton)mView.findViewById(R.id.imageButton1);
+        ImageButton BtnAccidente=(ImageButton)mView.findViewById(R.id.imageButton2);
+        ImageButton BtnAsistencia=(ImageButton)mView.findViewById(R.id.imageButton3);
+        ImageButton BtnPolicia=(ImageButton)mView.findViewById(R.id.imageButton4);
+        ImageButton BtnViaMalEstado=(ImageButton)mView.findViewById(R.id.imageButton5);
 
-        BtnBateria.setOnClickListener(v->{
+        BtnTrafico.setOnClickListener(v->{
 
             // Every option stops the countdown first, so the dialog stays open after a choice
             // until the listener closes it.
@@ -68,21 +68,21 @@ public class StateDialog extends DialogFragment {
             }
         });
 
-        BtnGps.setOnClickListener(v->{
+        BtnAccidente.setOnClickListener(v->{
             StateDialog.this.stoptimertask();
             if(iEventDialog!=null)
             {
                 iEventDialog.ImagButton2(null);
             }
         });
-        BtnGps1.setOnClickListener(v->{
+        BtnAsistencia.setOnClickListener(v->{
             StateDialog.this.stoptimertask();
             if(iEventDialog!=null)
             {
                 iEventDialog.ImagButton3(null);
             }
         });
-        BtnGps2.setOnClickListener(v->{
+        BtnPolicia.setOnClickListener(v->{
             StateDialog.this.stoptimertask();
             if(iEventDialog!=null)
             {
@@ -90,7 +90,7 @@ public class StateDialog extends DialogFragment {
             }
         });
 
-        BtnCobertura.setOnClickListener(v->{
+        BtnViaMalEstado.setOnClickListener(v->{
             StateDialog.this.stoptimertask();
             if(iEventDialog!=null)
             {
