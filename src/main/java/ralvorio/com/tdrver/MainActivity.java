@@ -497,12 +497,12 @@ public class MainActivity extends AppCompatActivity
      */
     public long deleteAllBasePublicServices() {
         try {
-            BaseDatos one = new BaseDatos(getApplication());
-            SQLiteDatabase db = one.getWritableDatabase();
+            BaseDatos baseDatos = new BaseDatos(getApplication());
+            SQLiteDatabase db = baseDatos.getWritableDatabase();
             // A null where clause deletes every row, and the delete call then returns that count.
-            long id = db.delete("BasePublicServices", null, null);
+            long deleted = db.delete("BasePublicServices", null, null);
             db.close();
-            return id;
+            return deleted;
         } catch (Exception ex) {
             MyLog.e("MAINaCTIVYTY", ex.getMessage());
             return 0;
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity
             } finally {
                 // This list also has READ_CONTACTS, which the check above does not require; the
                 // result handler expects nine entries.
-                String[] results = new String[]{
+                String[] permissions = new String[]{
                         android.Manifest.permission.READ_PHONE_STATE,
                         android.Manifest.permission.READ_CONTACTS,
                         android.Manifest.permission.INTERNET,
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                requestPermissions(results, 0);
+                requestPermissions(permissions, 0);
             }
         }
         return false;

@@ -64,7 +64,7 @@ public class CuentasActivity extends AppCompatActivity implements HttpResultRece
 
         listCuentas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 try {
                     // Row positions match listaCuentasData, because the adapter is built from that
                     // same list.

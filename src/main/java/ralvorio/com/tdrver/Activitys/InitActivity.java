@@ -82,16 +82,16 @@ public class InitActivity extends AppCompatActivity {
         if(permissionCheck == PackageManager.PERMISSION_GRANTED)
             return true;
 
-        String[] one;
+        String[] permissions;
 
-        one = new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,Manifest.permission.INTERNET,
+        permissions = new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,Manifest.permission.INTERNET,
                 Manifest.permission.GET_ACCOUNTS,Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WAKE_LOCK,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
 
         // The request runs asynchronously, and the splash is shown at once without waiting for the
         // answer.
-        this.requestPermissions(one, 0);
+        this.requestPermissions(permissions, 0);
         return false;
     }
 
