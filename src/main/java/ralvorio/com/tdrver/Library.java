@@ -126,8 +126,7 @@ public class Library extends Application {
             String Package=getPackageName();
 
             try {
-                PackageInfo info=pm.getPackageInfo(Package,0);
-                return info;
+                return pm.getPackageInfo(Package,0);
             } catch (PackageManager.NameNotFoundException e) {
                 Crashlytics.logException(e);
             }

@@ -71,8 +71,7 @@ public class DialogRecoverPwd extends DialogFragment implements HttpResultReceiv
         });
 
         builder.setView(viewLayout);
-        Dialog TDialog = builder.create();
-        return TDialog;
+        return builder.create();
     }
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {

@@ -63,8 +63,7 @@ public class DialogTerminos extends DialogFragment {
             mDatosUsers.IsTerminos1(true);
             dismiss();
         });
-        Dialog TDialog = builder.create();
-        return TDialog;
+        return builder.create();
     }
 
 
