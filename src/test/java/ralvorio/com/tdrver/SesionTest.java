@@ -161,7 +161,7 @@ public class SesionTest {
         assertTrue(device.waitFor(10, () -> "TC-000123".equals(d.dataTarjeta().NumeroTarjeta)));
         assertEquals("tc79123456", d.dataTarjeta().UsuarioWS);
         assertEquals("860001", d.dataTarjeta().IdEmpresa);
-        assertTrue(MenuTest.log().contains("POST /D247/api/TaximetroB/ConsultarRecargos {} 200"));
+        assertTrue(device.waitFor(10, () -> MenuTest.log().contains("POST /D247/api/TaximetroB/ConsultarRecargos {} 200")));
         CalculoTarifa tarifa = new CalculoTarifa(device.top());
         assertEquals(4300f, tarifa.Banderazo, 0);
         assertEquals(1100f, tarifa.CostoKm, 0);
