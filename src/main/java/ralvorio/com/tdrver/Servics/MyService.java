@@ -523,7 +523,7 @@ public class MyService extends Service implements LocationListener, HttpResultRe
             return;
         final String sound = settings.getString("Notifications_Ringtone", "");
         if (sound.isEmpty()) {
-            toneG.startTone(53, 100);
+            toneG.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 100);
         } else {
             final Ringtone mRingtone = RingtoneManager.getRingtone(this, Uri.parse(sound));
             mRingtone.play();
